@@ -415,7 +415,7 @@ public class ARActivity extends Activity implements View.OnClickListener {
         try {
             if (str.equals("AR")) {
                 this.modelView.removeModel();
-                this.arView.setArObject(this.arObject);
+                this.arView.loadRenderable(this.arObject);
                 this.arView.resume();
             } else if (str.equals("3D")) {
                 this.arView.pause();

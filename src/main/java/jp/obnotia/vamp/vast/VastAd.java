@@ -29,6 +29,10 @@ public class VastAd {
      * A non-null tagUrl makes load() fetch it and parse the response as rootAd.
      */
     URL tagUrl;
+    /**
+     * The linear creative's ClickThrough, set by VastParser.
+     */
+    String clickThroughUrl;
     private ArrayList<URL> impressionUrls;
     private ArrayList<URL> clickTrackingUrls;
     private ArrayList<URL> errorUrls;
@@ -276,6 +280,10 @@ public class VastAd {
 
     public final ArrayList<URL> getClickTrackingUrls() {
         return clickTrackingUrls;
+    }
+
+    public final String getClickThroughUrl() {
+        return clickThroughUrl;
     }
 
     public final VastAd getRootAd() {

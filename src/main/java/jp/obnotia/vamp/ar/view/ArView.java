@@ -19,6 +19,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
+import jp.obnotia.vamp.ar.ARError;
 import jp.obnotia.vamp.ar.ARObject;
 import jp.obnotia.vamp.diagnostics.Logger;
 
@@ -260,9 +261,9 @@ public final class ArView extends FrameLayout implements GestureDetector.OnGestu
 
             try {
                 object.loadModel(getContext(),
-                        new ARObject.Callback() {
+                        new ARObject.ARObjectListener() {
                             @Override
-                            public final void onSuccess(Object o) {
+                            public final void onLoad(ARError error, Object o) {
                                 renderable = o;
                                 removeView(progressBar);
                             }

@@ -1,0 +1,5 @@
+package jp.obnotia.vamp.player;
+
+public enum VAMPPlayerError {
+    UNSPECIFIED
+}
