@@ -10,6 +10,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Stand-in for the ad server: a small HTTP server on 127.0.0.1 that serves the files under
@@ -18,6 +21,8 @@ import java.nio.file.Files;
  * "adserver.port" (a free one when unset).
  */
 public final class AdServer {
+    /** Each request's path and query, oldest first. */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final HttpServer server;
     private final File root;
 
@@ -54,6 +59,7 @@ public final class AdServer {
         }
         exchange.getResponseHeaders().set("Content-Type", path.endsWith(".xml") ? "application/xml"
                 : path.endsWith(".json") ? "application/json" : "application/octet-stream");
+        requests.add(exchange.getRequestURI().toString());
         System.out.println("AdServer: " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + status);
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -2,6 +2,7 @@ package jp.obnotia.vamp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 
@@ -16,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 import adserver.AdServer;
 import jp.obnotia.vamp.ar.ARActivity;
@@ -29,17 +32,20 @@ import jp.obnotia.vamp.vast.VastAd;
 /**
  * The library's example, run under Robolectric (the Android host) against the ad-server stand-in:
  * loads the VAST file given on the command line ("@SERVER@" in it becomes the stand-in's address),
- * shows its AR end card, presses link and close, and prints what the listeners got.
+ * shows its AR end card, presses link and close, and prints what the listeners got; then, with a
+ * cap of one impression, loads and shows a rewarded ad of the placement given, twice, printing
+ * each listener call and the cap's status.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Example {
 
     public static void main(String[] args) {
-        if (args.length < 1) {
-            System.err.println("usage: Example <vast.xml>");
+        if (args.length != 2) {
+            System.err.println("usage: Example <vast.xml> <placement id>");
             System.exit(2);
         }
         System.setProperty("example.vast", args[0]);
+        System.setProperty("example.placement", args[1]);
         Result result = JUnitCore.runClasses(Example.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
@@ -54,6 +60,8 @@ public class Example {
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
             showEndCard(activity, server.fill(new String(
                     Files.readAllBytes(Paths.get(System.getProperty("example.vast"))), StandardCharsets.UTF_8)));
+            System.setProperty(Clock.SERVER_SETTING, server.getBaseUrl());
+            showRewardedAd(activity, System.getProperty("example.placement"));
         } finally {
             server.stop();
         }
@@ -102,5 +110,26 @@ public class Example {
         ar.getWindow().getDecorView().findViewWithTag("close_button").performClick();
         Hosts.until(() -> true);
         System.out.println("AR activity finishing: " + ar.isFinishing());
+    }
+
+    private static void showRewardedAd(Activity activity, String placementId) throws Exception {
+        final List<String> calls = new ArrayList<>();
+        VAMP vamp = new VAMP(activity, placementId, Hosts.record(calls, placementId));
+        // Android grants these normal permissions of the manifest at install; Robolectric doesn't.
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE);
+        VAMP.setFrequencyCap(placementId, 1, 60);
+        for (int round = 1; round <= 2; round++) {
+            System.out.println("Round " + round + ": load and show " + placementId);
+            calls.clear();
+            vamp.load();
+            Hosts.until(() -> calls.contains("LOADED") || calls.contains("IDLE"));
+            if (calls.contains("LOADED")) {
+                vamp.show();
+                Hosts.until(() -> calls.contains("IDLE"));
+            }
+            Hosts.until(() -> true);
+            System.out.println("Frequency cap: " + VAMP.getFrequencyCappedStatus(placementId));
+        }
     }
 }

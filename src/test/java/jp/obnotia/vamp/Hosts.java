@@ -68,4 +68,52 @@ public final class Hosts {
             }
         };
     }
+
+    /**
+     * A VAMP listener that writes down and prints each call: "start NETWORK", "loaded NETWORK",
+     * "not loaded ERROR", "failed ERROR", "completed", "closed", "expired", or the new state.
+     */
+    public static VAMP.Listener record(final List<String> heard, final String placementId) {
+        return new VAMP.Listener() {
+            private void heard(String call, AdEvent event) {
+                System.out.println("VAMP listener: " + placementId + " " + call + (event == null ? "" : " (" + event + ")"));
+                heard.add(call);
+            }
+
+            @Override
+            public void onStartLoading(String placementId, AdEvent event) {
+                heard("start " + event.getAdnwName(), event);
+            }
+
+            @Override
+            public void onLoaded(String placementId, AdEvent event, boolean success) {
+                heard(success ? "loaded " + event.getAdnwName() : "not loaded " + event.getError(), event);
+            }
+
+            @Override
+            public void onFailed(String placementId, AdEvent event) {
+                heard("failed " + event.getError(), event);
+            }
+
+            @Override
+            public void onCompleted(String placementId, AdEvent event) {
+                heard("completed", event);
+            }
+
+            @Override
+            public void onClosed(String placementId, AdEvent event) {
+                heard("closed", event);
+            }
+
+            @Override
+            public void onExpired(String placementId, AdEvent event) {
+                heard("expired", event);
+            }
+
+            @Override
+            public void onStateChanged(String oldState, String newState) {
+                heard(newState, null);
+            }
+        };
+    }
 }

@@ -51,7 +51,7 @@ public class TapjoyMediation extends RewardedAd {
     }
 
     @Override
-    final boolean isAvailable() {
+    final boolean isAdnwAvailable() {
         // Every class the adapter later looks up by name must resolve. A single missing one marks
         // the whole adapter unavailable, so load never hits a ClassNotFoundException partway
         // through.
@@ -165,7 +165,7 @@ public class TapjoyMediation extends RewardedAd {
     }
 
     @Override
-    final boolean isReady() throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
+    final boolean isAdnwReady() throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
         boolean isFullReady = false;
         // Ready requires three things: a connection, available content, and content the placement
         // reports as ready. A null placement counts as not ready.
