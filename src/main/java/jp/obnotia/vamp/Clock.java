@@ -72,7 +72,7 @@ public class Clock {
     static Object parseResponse(String body) {
         try {
             return new JSONObject(body);
-        } catch (JSONException | NullPointerException e) {
+        } catch (JSONException e) {
             return null;
         }
     }

@@ -123,7 +123,7 @@ public class Example {
             System.out.println("Round " + round + ": load and show " + placementId);
             calls.clear();
             vamp.load();
-            Hosts.until(() -> calls.contains("LOADED") || calls.contains("IDLE"));
+            Hosts.until(() -> calls.contains("LOADED") || calls.stream().anyMatch(c -> c.startsWith("failed")));
             if (calls.contains("LOADED")) {
                 vamp.show();
                 Hosts.until(() -> calls.contains("IDLE"));
