@@ -138,7 +138,7 @@ public class VAMPTest {
     @Test
     public void failedAdapterHandsOverToTheNextOrToNoAdStock() throws Exception {
         loaded("fallback");
-        assertEquals(List.of("LOADING", "start Tapjoy", "not loaded ADNETWORK_ERROR", "start Tapjoy",
+        assertEquals(List.of("LOADING", "start Tapjoy", "not loaded ADNETWORK_ERROR", "start Tapjoy_c",
                 "loaded Tapjoy_c", "LOADED"), heard);
 
         File mediation = folder.newFolder("mediation");

@@ -64,9 +64,9 @@ public abstract class RewardedAd {
                 throw new BuildErrorException("No adapter for " + item.getAdnetwork() + ": " + e);
             }
             ad.activity = activity;
-            ad.item = item;
             ad.listener = listener;
             ad.timeout = timeout;
+            ad.setup(item.getUnitId(), item.getParameters());
             return ad;
         }
     }
@@ -76,7 +76,6 @@ public abstract class RewardedAd {
     protected boolean initialVideoStart;
     protected boolean initialVideoComplete;
 
-    private Clock item;
     private Listener listener;
     private long timeout;
     private boolean loadStarted;
@@ -121,12 +120,9 @@ public abstract class RewardedAd {
         return isAdnwAvailable();
     }
 
-    /**
-     * False until the load has started, as the adapter is set up by it.
-     */
     public final boolean isReady() {
         try {
-            return loadStarted && isAdnwReady();
+            return isAdnwReady();
         } catch (Exception e) {
             Logger.error(log("isReady failed.", e), e);
             return false;
@@ -150,7 +146,6 @@ public abstract class RewardedAd {
             notifyEvent(new AdEvent(256, getName(), VAMPError.SETTING_ERROR));
             return false;
         }
-        setup(item.getUnitId(), item.getParameters());
         try {
             loadStarted = load();
         } catch (Exception e) {
