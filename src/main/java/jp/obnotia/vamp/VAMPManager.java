@@ -538,11 +538,12 @@ class VAMPManager {
                         frequencyCaps.put(locationId, fc);
                     }
                     if (sp != null) {
-                        // Stored values replace the in-memory ones, and missing keys read as 0.
-                        fc.setImpressionLimit(sp.getInt(joinKey("frequencycap/impressions", locationId), 0));
-                        fc.setTimeLimit(sp.getInt(joinKey("frequencycap/timelimit", locationId), 0));
-                        fc.setImpressions(sp.getInt(joinKey("impression", locationId), 0));
-                        fc.setStartTime(sp.getLong(joinKey("frequencycap/starttime", locationId), 0L));
+                        // Stored values replace the in-memory ones; a missing key keeps the in-memory
+                        // value, which is 0 for a new cap.
+                        fc.setImpressionLimit(sp.getInt(joinKey("frequencycap/impressions", locationId), fc.getImpressionLimit()));
+                        fc.setTimeLimit(sp.getInt(joinKey("frequencycap/timelimit", locationId), fc.getTimeLimit()));
+                        fc.setImpressions(sp.getInt(joinKey("impression", locationId), fc.getImpressions()));
+                        fc.setStartTime(sp.getLong(joinKey("frequencycap/starttime", locationId), fc.getStartTime()));
                         new StringBuilder("VAMP Preference has been loaded. frequencyCapImpression:")
                                 .append(fc.getImpressionLimit()).append(" frequencyCapTimeLimit:")
                                 .append(fc.getTimeLimit()).append(" impression:").append(fc.getImpressions())

@@ -164,8 +164,9 @@ public class VAMPTest {
 
     @Test
     public void frequencyCapStopsShowsUntilItsWindowEnds() throws Exception {
-        VAMP vamp = vamp(host, "rewarded");
         VAMP.setFrequencyCap("rewarded", 1, 10);
+        VAMP vamp = vamp(host, "rewarded");
+        assertEquals(1, VAMP.getFrequencyCappedStatus("rewarded").getImpressionLimit());
         vamp.load();
         waitFor("LOADED");
         vamp.show();

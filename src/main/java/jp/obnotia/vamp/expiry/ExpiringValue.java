@@ -19,13 +19,19 @@ public final class ExpiringValue implements Serializable {
         this.ttl = ttl;
         // Stored as text with whole-second precision, so expiry counts from the start of the
         // creation second: created at 12:00:00.900 with ttl 60, it expires at 12:01:00.000.
-        this.timestamp = dateFormat.format(new Date());
+        // SimpleDateFormat is not thread-safe, so every use of the shared one holds its lock.
+        synchronized (dateFormat) {
+            this.timestamp = dateFormat.format(new Date());
+        }
     }
 
     private Date calculateExpiry() {
         Date date1 = null;
         try {
-            Date parsed = dateFormat.parse(timestamp);
+            Date parsed;
+            synchronized (dateFormat) {
+                parsed = dateFormat.parse(timestamp);
+            }
             GregorianCalendar cal = new GregorianCalendar();
             cal.setTime(parsed);
             cal.add(Calendar.SECOND, ttl);

@@ -101,8 +101,8 @@ public final class HttpRequestTask extends AsyncTask {
             response.setStatusCode(responseCode);
             response.setStatusMessage(responseMessage);
 
-            // Only 200 and 304 count as success. Any other code puts the error stream into the
-            // body, records an error and leaves the result false.
+            // Only 200 and 304 count as success. Any other code puts the error stream, when the
+            // server sent one, into the body, records an error and leaves the result false.
             if (responseCode == HttpURLConnection.HTTP_OK
                     || responseCode == HttpURLConnection.HTTP_NOT_MODIFIED) {
                 connection.getHeaderFields();
@@ -112,8 +112,11 @@ public final class HttpRequestTask extends AsyncTask {
                 response.setBody(readStream(bis));
                 result = true;
             } else {
-                bis = new BufferedInputStream(connection.getErrorStream());
-                response.setBody(readStream(bis));
+                is = connection.getErrorStream();
+                if (is != null) {
+                    bis = new BufferedInputStream(is);
+                    response.setBody(readStream(bis));
+                }
                 handleError(new Exception("Failed response code:" + responseCode));
                 new StringBuilder("url:").append(url);
             }
