@@ -65,7 +65,11 @@ public final class AREndCard implements EndCard {
     @Override
     public final void show(Activity activity) {
         // Registered before the activity starts so that no early result is missed. Each call to
-        // show registers a new receiver, and it is unregistered only on CLOSE.
+        // show replaces the receiver of an earlier call, and it is unregistered on CLOSE or on an
+        // error, which also ends the activity.
+        if (this.loader != null) {
+            this.loader.unregister();
+        }
         this.loader = new ArBroadcastReceiver(broadcastId, broadcastListener);
         this.loader.register(context);
 
@@ -113,6 +117,10 @@ public final class AREndCard implements EndCard {
                     } else if (error.getErrorCode() != ARError.ErrorCode.NO_ERROR) {
                         if (listener != null) {
                             listener.onError(error);
+                        }
+                        if (loader != null) {
+                            loader.unregister();
+                            loader = null;
                         }
                     }
                 }

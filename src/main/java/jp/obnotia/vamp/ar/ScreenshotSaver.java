@@ -56,57 +56,63 @@ public final class ScreenshotSaver {
         final HandlerThread handlerThread = new HandlerThread("vamp_ar_screenshot");
         handlerThread.start();
         Handler threadHandler = new Handler(handlerThread.getLooper());
-        PixelCopy.request(view, bitmap, new PixelCopy.OnPixelCopyFinishedListener() {
-            @Override
-            public void onPixelCopyFinished(int copyResult) {
-                if (copyResult == PixelCopy.SUCCESS) {
-                    FileOutputStream fos = null;
-                    ByteArrayOutputStream os = null;
-                    try {
-                        // The millisecond timestamp keeps file names distinct between captures.
-                        String path = directory + File.separator + "screenshot_" + System.currentTimeMillis() + ".png";
-                        fos = new FileOutputStream(path);
-                        os = new ByteArrayOutputStream();
-                        // PNG is lossless, so the quality value of 100 is ignored. The image is
-                        // compressed into memory first, then written to the file in one step.
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
-                        os.writeTo(fos);
-                        fos.flush();
-                        if (listener != null) {
-                            listener.onSaved(new File(path));
+        try {
+            PixelCopy.request(view, bitmap, new PixelCopy.OnPixelCopyFinishedListener() {
+                @Override
+                public void onPixelCopyFinished(int copyResult) {
+                    if (copyResult == PixelCopy.SUCCESS) {
+                        FileOutputStream fos = null;
+                        ByteArrayOutputStream os = null;
+                        try {
+                            // The millisecond timestamp keeps file names distinct between captures.
+                            String path = directory + File.separator + "screenshot_" + System.currentTimeMillis() + ".png";
+                            fos = new FileOutputStream(path);
+                            os = new ByteArrayOutputStream();
+                            // PNG is lossless, so the quality value of 100 is ignored. The image is
+                            // compressed into memory first, then written to the file in one step.
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+                            os.writeTo(fos);
+                            fos.flush();
+                            if (listener != null) {
+                                listener.onSaved(new File(path));
+                            }
+                        } catch (Exception e) {
+                            Logger.debug(e.getMessage());
+                            if (listener != null) {
+                                listener.onError();
+                            }
+                        } finally {
+                            if (fos != null) {
+                                try {
+                                    fos.close();
+                                } catch (IOException e) {
+                                    Logger.debug(e.getMessage());
+                                }
+                            }
+                            if (os != null) {
+                                try {
+                                    os.close();
+                                } catch (IOException e) {
+                                    Logger.debug(e.getMessage());
+                                }
+                            }
                         }
-                    } catch (Exception e) {
-                        Logger.debug(e.getMessage());
+                    } else {
+                        Logger.debug("Failed to save screenshot. " + copyResult);
                         if (listener != null) {
                             listener.onError();
                         }
-                    } finally {
-                        if (fos != null) {
-                            try {
-                                fos.close();
-                            } catch (IOException e) {
-                                Logger.debug(e.getMessage());
-                            }
-                        }
-                        if (os != null) {
-                            try {
-                                os.close();
-                            } catch (IOException e) {
-                                Logger.debug(e.getMessage());
-                            }
-                        }
                     }
-                } else {
-                    Logger.debug("Failed to save screenshot. " + copyResult);
-                    if (listener != null) {
-                        listener.onError();
-                    }
+                    // Reached after both the success and the failure branch, so the thread stops after
+                    // a single capture.
+                    handlerThread.quitSafely();
                 }
-                // Reached after both the success and the failure branch, so the thread stops after
-                // a single capture.
-                handlerThread.quitSafely();
-            }
-        }, threadHandler);
+            }, threadHandler);
+        } catch (IllegalArgumentException e) {
+            // No callback comes for a surface that is not valid, so the thread is stopped here.
+            handlerThread.quitSafely();
+            throw e;
+        }
     }
 
     public final void setListener(ScreenshotListener listener) {

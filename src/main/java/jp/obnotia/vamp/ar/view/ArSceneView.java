@@ -184,7 +184,10 @@ public final class ArSceneView
     this.sceneView.setVisibility(View.VISIBLE);
     // Renderableが読み込み済みなら設置するのみです。
     if (this.renderable != null) {
-      this.placeModel();
+      // A model that is already placed stays, so removeModel can still remove it.
+      if (this.node == null) {
+        this.placeModel();
+      }
     } else {  // 未読み込みならローダーを挟んで裏でダウンロードします。
       final ProgressBar loadingProgressBar = new ProgressBar(this.getContext());
       FrameLayout.LayoutParams frameLayoutParams = new FrameLayout.LayoutParams(
@@ -380,9 +383,10 @@ public final class ArSceneView
           Object upVector = getUp.invoke(null);
           // スクロールのキーとなっている軸（単位）を取得する。
           Constructor constructor = quaternionClass.getConstructor(float.class, float.class, float.class, float.class);
-          // Only the y and w parts of the current rotation are kept, so tilt about other axes is
-          // dropped when turning horizontally.
-          Object yAxAngle = constructor.newInstance(0f, y.getFloat(worldRotation),0f,w.getFloat(worldRotation));
+          // The whole current rotation is kept, so an earlier tilt stays when turning horizontally;
+          // the turn is about the model's own up axis.
+          Object yAxAngle = constructor.newInstance(x.getFloat(worldRotation), y.getFloat(worldRotation),
+                  z.getFloat(worldRotation), w.getFloat(worldRotation));
           // 回転させるクォータニオンを作成する
           Method axisAngle = quaternionClass.getMethod("axisAngle", vector3Class, float.class);
           // distanceX is the previous position minus the current one, so dragging right gives a
@@ -403,9 +407,10 @@ public final class ArSceneView
           Object upVector = getRight.invoke(null);
           // スクロールのキーとなっている軸（単位）を取得する。
           Constructor constructor = quaternionClass.getConstructor(float.class, float.class, float.class, float.class);
-          // Only the x and w parts of the current rotation are kept, so turn about other axes is
-          // dropped when tilting vertically.
-          Object xAxAngle = constructor.newInstance(x.getFloat(worldRotation), 0f, 0f,w.getFloat(worldRotation));
+          // The whole current rotation is kept, so an earlier turn stays when tilting vertically;
+          // the tilt is about the world's right axis, so it is the left factor of the product.
+          Object xAxAngle = constructor.newInstance(x.getFloat(worldRotation), y.getFloat(worldRotation),
+                  z.getFloat(worldRotation), w.getFloat(worldRotation));
           // 回転させるクォータニオンを作成する
           Method axisAngle = quaternionClass.getMethod("axisAngle", vector3Class, float.class);
           // The same 0.3 degrees per pixel applies, using distanceY.
@@ -414,7 +419,7 @@ public final class ArSceneView
           Method multiply = quaternionClass.getMethod("multiply", quaternionClass, quaternionClass);
           // 作用させた後のクォータニオンをモデルの回転に加える。
           Method setWorldRotation = nodeClass.getMethod("setWorldRotation", quaternionClass);
-          Object rotateTemp = multiply.invoke(null, xAxAngle, instantRotate);
+          Object rotateTemp = multiply.invoke(null, instantRotate, xAxAngle);
           setWorldRotation.invoke(node, rotateTemp);
           float rotX = x.getFloat(rotateTemp);
           float rotY = y.getFloat(rotateTemp);
@@ -439,15 +444,12 @@ public final class ArSceneView
                   .append("y:").append(yAxis).append(" ")
                   .append("z:").append(zAxis).append(" ");
           // 回転角度を一定値におさめる
-          Constructor quaternionConstructor = quaternionClass.getConstructor(float.class, float.class, float.class, float.class);
-          // After the rotation is set, w is clamped into [-0.9599311, 0.9599311] and the clamped
-          // copy is set again; x, y and z are left as they are.
-          if (rotW > 0.9599311F) {
-            Object newXQuaternion = quaternionConstructor.newInstance(rotX,rotY,rotZ,0.9599311F);
-            setWorldRotation.invoke(this.node, newXQuaternion);
-          } else if (rotW < -0.9599311F) {
-            Object newXQuaternion = quaternionConstructor.newInstance(rotX,rotY,rotZ,-0.9599311F);
-            setWorldRotation.invoke(this.node, newXQuaternion);
+          // The tilt is the angle between the model's up axis and the world's. When this step
+          // takes it past 0.9599311 rad (55 degrees), the rotation from before the step is set
+          // again.
+          double tilt = Math.acos(1 - 2 * (rotX * rotX + rotZ * rotZ));
+          if (tilt > 0.9599311F) {
+            setWorldRotation.invoke(this.node, worldRotation);
           }
 
         }

@@ -162,8 +162,8 @@ public final class ArView extends FrameLayout implements GestureDetector.OnGestu
 
     /**
      * Runs once per scene frame. The model is placed on the first frame whose camera reports
-     * TRACKING, and only while no anchor node exists. The non-null anchorNode keeps later frames
-     * from placing it again.
+     * TRACKING once the model has loaded, and only while no anchor node exists. The non-null
+     * anchorNode keeps later frames from placing it again.
      */
     final class SceneUpdateHandler implements InvocationHandler {
         private ArView arView;
@@ -203,7 +203,8 @@ public final class ArView extends FrameLayout implements GestureDetector.OnGestu
                         Object trackingState = getTrackingState.invoke(camera);
                         // The tracking state is an enum read by reflection, so its name is
                         // compared as text.
-                        if (trackingState.toString().toUpperCase().equals("TRACKING") && arView.anchorNode == null) {
+                        if (trackingState.toString().toUpperCase().equals("TRACKING") && arView.anchorNode == null
+                                && arView.renderable != null) {
                             arView.placeNode();
                         }
                     } catch (final Exception e) {
@@ -239,10 +240,12 @@ public final class ArView extends FrameLayout implements GestureDetector.OnGestu
 
     public final void resume() throws ClassNotFoundException, IllegalAccessException,
             NoSuchMethodException, InvocationTargetException {
-        final Class arSceneViewClz = Class.forName("com.google.ar.sceneform.ArSceneView");
+        if (arSceneView != null) {
+            final Class arSceneViewClz = Class.forName("com.google.ar.sceneform.ArSceneView");
 
-        final Method resume = arSceneViewClz.getMethod("resume");
-        resume.invoke(arSceneView);
+            final Method resume = arSceneViewClz.getMethod("resume");
+            resume.invoke(arSceneView);
+        }
     }
 
     public final void loadRenderable(final ARObject object) throws ClassNotFoundException,

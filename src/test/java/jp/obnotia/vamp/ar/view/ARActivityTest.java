@@ -3,6 +3,7 @@ package jp.obnotia.vamp.ar.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,8 +17,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.google.ar.core.Session;
 import com.google.ar.sceneform.Node;
 import com.google.ar.sceneform.math.Quaternion;
+import com.google.ar.sceneform.math.Vector3;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +52,7 @@ import jp.obnotia.vamp.vast.VastParser;
 public class ARActivityTest {
     private AdServer server;
     private Activity host;
+    private ARObject object;
     private final List<String> heard = new ArrayList<>();
 
     @Before
@@ -67,7 +71,8 @@ public class ARActivityTest {
         String xml = server.fill(new String(Files.readAllBytes(Paths.get("stubs/adserver/www/ar.xml")),
                 StandardCharsets.UTF_8));
         VastAd vast = new VastParser().parse(new VastAd(xml));
-        AREndCard card = new AREndCard(host, new ARObject(ARContentInfo.create(host, vast, false), null));
+        object = new ARObject(ARContentInfo.create(host, vast, false), null);
+        AREndCard card = new AREndCard(host, object);
         card.setListener(Hosts.record(heard));
         card.show(host);
         return Robolectric.buildActivity(ARActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
@@ -90,6 +95,9 @@ public class ARActivityTest {
         assertNotNull(modelView.node);
         assertEquals(0.5f, ((Node) modelView.node).getWorldScale().x, 1e-6);
         assertEquals("3D", Hosts.find(root(activity), ModeToggleView.class).getMode());
+        Object placed = modelView.node;
+        modelView.loadModel(object);
+        assertSame(placed, modelView.node);
 
         Hosts.find(root(activity), TextButton.class).performClick();
         Hosts.until(() -> heard.contains("link"));
@@ -100,6 +108,44 @@ public class ARActivityTest {
         root(activity).findViewWithTag("close_button").performClick();
         Hosts.until(() -> heard.contains("close"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void modelDragsTurnAndTiltKeepingEachOtherAndTiltNoFurtherThanTheLimit() throws Exception {
+        ARActivity activity = showCard();
+        ArSceneView modelView = Hosts.find(root(activity), ArSceneView.class);
+        Hosts.until(() -> modelView.renderable != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        Node node = (Node) modelView.node;
+        View scene = modelView.getSceneView();
+        long t = SystemClock.uptimeMillis();
+
+        drag(scene, t, -60, 0);
+        Quaternion turned = node.getWorldRotation();
+        drag(scene, t + 100, 0, 60);
+        assertRotation(Quaternion.multiply(Quaternion.axisAngle(Vector3.right(), 9), turned), node.getWorldRotation());
+        Quaternion tilted = node.getWorldRotation();
+        drag(scene, t + 200, -60, 0);
+        assertRotation(Quaternion.multiply(tilted, Quaternion.axisAngle(Vector3.up(), -9)), node.getWorldRotation());
+
+        drag(scene, t + 300, 0, 600);
+        Vector3 up = Quaternion.rotateVector(node.getWorldRotation(), Vector3.up());
+        assertTrue(up.y >= Math.cos(0.9599311) - 1e-6);
+    }
+
+    /** A one-finger drag by dx, dy: its first half only picks the axis, its second half turns. */
+    private static void drag(View view, long t, int dx, int dy) {
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100 + dx / 2, 100 + dy / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100 + dx, 100 + dy, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100 + dx, 100 + dy, 0));
+    }
+
+    private static void assertRotation(Quaternion expected, Quaternion actual) {
+        assertEquals(expected.x, actual.x, 1e-5);
+        assertEquals(expected.y, actual.y, 1e-5);
+        assertEquals(expected.z, actual.z, 1e-5);
+        assertEquals(expected.w, actual.w, 1e-5);
     }
 
     @Test
@@ -120,6 +166,8 @@ public class ARActivityTest {
         modeButton.performClick();
         assertEquals("AR", modeButton.getMode());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Hosts.until(() -> arView.renderable != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Node node = anchor(arView);
         assertNotNull(node);
         assertEquals(0.5f, node.getWorldScale().x, 1e-6);
@@ -139,6 +187,14 @@ public class ARActivityTest {
         modeButton.performClick();
         assertEquals("3D", modeButton.getMode());
         assertNull(anchor(arView));
+
+        // A camera that tracks before the model has loaded places nothing yet.
+        ArView early = new ArView(host, object);
+        early.setupSession(new Session(host));
+        early.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertNull(anchor(early));
+        new ArView(host, null).resume();
     }
 
     private static Node anchor(ArView view) throws Exception {
