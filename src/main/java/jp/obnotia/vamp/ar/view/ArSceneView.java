@@ -221,8 +221,10 @@ public final class ArSceneView
                             public void run() {
                               try {
                                 // Reflection failures in this delayed placement surface only as a
-                                // toast.
-                                placeModel();
+                                // toast. A model that loadModel placed meanwhile stays the only one.
+                                if (ArSceneView.this.node == null) {
+                                  placeModel();
+                                }
                               } catch (Exception e) {
                                 Toast.makeText(
                                         getContext(),

@@ -95,9 +95,6 @@ public class ARActivityTest {
         assertNotNull(modelView.node);
         assertEquals(0.5f, ((Node) modelView.node).getWorldScale().x, 1e-6);
         assertEquals("3D", Hosts.find(root(activity), ModeToggleView.class).getMode());
-        Object placed = modelView.node;
-        modelView.loadModel(object);
-        assertSame(placed, modelView.node);
 
         Hosts.find(root(activity), TextButton.class).performClick();
         Hosts.until(() -> heard.contains("link"));
@@ -108,6 +105,18 @@ public class ARActivityTest {
         root(activity).findViewWithTag("close_button").performClick();
         Hosts.until(() -> heard.contains("close"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aShownModelIsPlacedOnlyOnce() throws Exception {
+        ArSceneView modelView = Hosts.find(root(showCard()), ArSceneView.class);
+        Hosts.until(() -> modelView.renderable != null);
+        modelView.loadModel(object);
+        Object placed = modelView.node;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertSame(placed, modelView.node);
+        modelView.loadModel(object);
+        assertSame(placed, modelView.node);
     }
 
     @Test
