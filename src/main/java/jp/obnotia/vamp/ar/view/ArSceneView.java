@@ -383,12 +383,6 @@ public final class ArSceneView
           // インスタンスの自転方向の軸を取得する。
           Method getUp = vector3Class.getMethod("up");
           Object upVector = getUp.invoke(null);
-          // スクロールのキーとなっている軸（単位）を取得する。
-          Constructor constructor = quaternionClass.getConstructor(float.class, float.class, float.class, float.class);
-          // The whole current rotation is kept, so an earlier tilt stays when turning horizontally;
-          // the turn is about the model's own up axis.
-          Object yAxAngle = constructor.newInstance(x.getFloat(worldRotation), y.getFloat(worldRotation),
-                  z.getFloat(worldRotation), w.getFloat(worldRotation));
           // 回転させるクォータニオンを作成する
           Method axisAngle = quaternionClass.getMethod("axisAngle", vector3Class, float.class);
           // distanceX is the previous position minus the current one, so dragging right gives a
@@ -397,7 +391,9 @@ public final class ArSceneView
           // スクロールのキーとなっている軸に回転させるクォータニオンを作用させる。
           Method multiply = quaternionClass.getMethod("multiply", quaternionClass, quaternionClass);
           // 作用させた後のクォータニオンをモデルの回転に加える。
-          Object calculatedRotate = multiply.invoke(null, yAxAngle, instantRotate);
+          // The whole current rotation is kept, so an earlier tilt stays when turning horizontally;
+          // the turn is about the model's own up axis.
+          Object calculatedRotate = multiply.invoke(null, worldRotation, instantRotate);
           Method setWorldRotation = nodeClass.getMethod("setWorldRotation", quaternionClass);
           setWorldRotation.invoke(this.node, calculatedRotate);
         } else if (this.scrollMode == ScrollAxis.VERTICAL) {
@@ -407,12 +403,6 @@ public final class ArSceneView
           // インスタンスの自転方向の軸を取得する。
           Method getRight = vector3Class.getMethod("right");
           Object upVector = getRight.invoke(null);
-          // スクロールのキーとなっている軸（単位）を取得する。
-          Constructor constructor = quaternionClass.getConstructor(float.class, float.class, float.class, float.class);
-          // The whole current rotation is kept, so an earlier turn stays when tilting vertically;
-          // the tilt is about the world's right axis, so it is the left factor of the product.
-          Object xAxAngle = constructor.newInstance(x.getFloat(worldRotation), y.getFloat(worldRotation),
-                  z.getFloat(worldRotation), w.getFloat(worldRotation));
           // 回転させるクォータニオンを作成する
           Method axisAngle = quaternionClass.getMethod("axisAngle", vector3Class, float.class);
           // The same 0.3 degrees per pixel applies, using distanceY.
@@ -421,7 +411,9 @@ public final class ArSceneView
           Method multiply = quaternionClass.getMethod("multiply", quaternionClass, quaternionClass);
           // 作用させた後のクォータニオンをモデルの回転に加える。
           Method setWorldRotation = nodeClass.getMethod("setWorldRotation", quaternionClass);
-          Object rotateTemp = multiply.invoke(null, instantRotate, xAxAngle);
+          // The whole current rotation is kept, so an earlier turn stays when tilting vertically;
+          // the tilt is about the world's right axis, so it is the left factor of the product.
+          Object rotateTemp = multiply.invoke(null, instantRotate, worldRotation);
           setWorldRotation.invoke(node, rotateTemp);
           float rotX = x.getFloat(rotateTemp);
           float rotY = y.getFloat(rotateTemp);
