@@ -398,7 +398,7 @@ class VAMPManager {
 
             if (isValid) {
                 // If validation is success, request user consent.
-                VAMPPrivacySettings.requestConsent(activity, new VAMPManager$1(this));
+                VAMPPrivacySettings.requestConsent(activity, new ConsentResultCallback(this));
             }
         }
     }
@@ -464,7 +464,7 @@ class VAMPManager {
 
         // Send request.
         new StringBuilder("requestAd() ").append(url);
-        Clock.sendRequest(new HttpRequest(url, new VAMPManager$3(manager)), new String[]{});
+        Clock.sendRequest(new HttpRequest(url, new MediationRequestCallback(manager)), new String[]{});
     }
 
     // Create the ads of the mediation response and load the first one.
@@ -477,7 +477,7 @@ class VAMPManager {
         // most 60000.
         long timeout = timeoutSeconds * 1000;
 
-        VAMPManager$4 adListener = new VAMPManager$4(manager);
+        MediationAdListener adListener = new MediationAdListener(manager);
 
         ArrayList<String> adNames = new ArrayList<>(adStock.size());
         ArrayList<String> itemKeys = new ArrayList<>(adStock.size());

@@ -569,7 +569,7 @@ public class ARActivity extends Activity implements View.OnClickListener {
             // Translation is the button's window position minus the image's. A button at (500,
             // 1700) with the image at (0, 0) moves it by 500 and 1700 px.
             animatorSet.play(ObjectAnimator.ofFloat(imageView, View.TRANSLATION_X, iArr[0] - iArr2[0])).with(ObjectAnimator.ofFloat(imageView, View.TRANSLATION_Y, iArr[1] - iArr2[1])).with(ObjectAnimator.ofFloat(imageView, View.SCALE_X, 0.0f)).with(ObjectAnimator.ofFloat(imageView, View.SCALE_Y, 0.0f));
-            animatorSet.addListener(new ARActivity$3(activity, imageView, callback));
+            animatorSet.addListener(new ScreenshotShrinkListener(activity, imageView, callback));
             animatorSet.start();
         }
     }
@@ -601,7 +601,7 @@ public class ARActivity extends Activity implements View.OnClickListener {
             // Fill-after keeps the flash view fully transparent once the animation ends, rather
             // than snapping back to 0.9.
             alphaAnimation.setFillAfter(true);
-            alphaAnimation.setAnimationListener(new ARActivity$2(this, view, str));
+            alphaAnimation.setAnimationListener(new ScreenshotFlashListener(this, view, str));
             view.startAnimation(alphaAnimation);
         }
     }

@@ -94,7 +94,7 @@ public class ARContentInfoTest {
     @Test
     public void missingScreenshotIsToldWithAToast() {
         ARActivity activity = Robolectric.buildActivity(ARActivity.class).get();
-        new ARActivity$2$1$1(new ARActivity$2$1(new ARActivity$2(activity, null, "dir")), new File("missing.png")).run();
+        new SavedScreenshotTask(new ScreenshotSavedListener(new ScreenshotFlashListener(activity, null, "dir")), new File("missing.png")).run();
         assertEquals("Failed to save screenshot", ShadowToast.getTextOfLatestToast());
     }
 

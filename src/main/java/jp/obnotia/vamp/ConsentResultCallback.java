@@ -5,17 +5,17 @@ import jp.obnotia.vamp.diagnostics.PlayServices;
 /**
  * load()'s consent callback: records a denied consent, then asks for the advertising id.
  */
-class VAMPManager$1 implements VAMPPrivacySettings.ConsentCallback {
+class ConsentResultCallback implements VAMPPrivacySettings.ConsentCallback {
 
     final VAMPManager manager;
 
-    VAMPManager$1(VAMPManager manager) {
+    ConsentResultCallback(VAMPManager manager) {
         this.manager = manager;
     }
 
     @Override
     public void onCompleted(VAMPPrivacySettings.ConsentStatus status) {
         VAMPManager.consentDenied = status == VAMPPrivacySettings.ConsentStatus.DENIED;
-        PlayServices.loadAdId(manager.activity, new VAMPManager$1$1(this));
+        PlayServices.loadAdId(manager.activity, new AdIdLoadedListener(this));
     }
 }

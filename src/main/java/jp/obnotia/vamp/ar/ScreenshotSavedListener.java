@@ -7,21 +7,21 @@ import java.io.File;
 /**
  * Hands the saved screenshot back to the UI thread.
  */
-final class ARActivity$2$1 implements ScreenshotSaver.ScreenshotListener {
-    final ARActivity$2 this$1;
+final class ScreenshotSavedListener implements ScreenshotSaver.ScreenshotListener {
+    final ScreenshotFlashListener flashListener;
 
-    ARActivity$2$1(ARActivity$2 listener) {
-        this.this$1 = listener;
+    ScreenshotSavedListener(ScreenshotFlashListener listener) {
+        this.flashListener = listener;
     }
 
     @Override
     public final void onSaved(File path) {
-        this$1.this$0.runOnUiThread(new ARActivity$2$1$1(this, path));
+        flashListener.activity.runOnUiThread(new SavedScreenshotTask(this, path));
     }
 
     @Override
     public final void onError() {
-        final ARActivity activity = this$1.this$0;
+        final ARActivity activity = flashListener.activity;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -7,12 +7,12 @@ import android.widget.ImageView;
 /**
  * Ends the screenshot's shrink: the image goes and the share step runs.
  */
-final class ARActivity$3 extends AnimatorListenerAdapter {
+final class ScreenshotShrinkListener extends AnimatorListenerAdapter {
     private final ARActivity activity;
     private final ImageView imageView;
     private final ARActivity.ShareCallback callback;
 
-    ARActivity$3(ARActivity activity, ImageView imageView, ARActivity.ShareCallback callback) {
+    ScreenshotShrinkListener(ARActivity activity, ImageView imageView, ARActivity.ShareCallback callback) {
         this.activity = activity;
         this.imageView = imageView;
         this.callback = callback;

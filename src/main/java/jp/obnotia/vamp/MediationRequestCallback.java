@@ -4,11 +4,11 @@ import jp.obnotia.vamp.diagnostics.ErrorDetail;
 import jp.obnotia.vamp.diagnostics.HttpRequest;
 import jp.obnotia.vamp.diagnostics.Logger;
 
-class VAMPManager$3 implements HttpRequest.Callback {
+class MediationRequestCallback implements HttpRequest.Callback {
 
     private VAMPManager manager;
 
-    VAMPManager$3(VAMPManager manager) { this.manager = manager; }
+    MediationRequestCallback(VAMPManager manager) { this.manager = manager; }
 
     @Override
     public void onSuccess(int responseCode, String responseBody) {

@@ -6,11 +6,11 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import jp.obnotia.vamp.diagnostics.PlayServices;
 
-class VAMPManager$1$1 implements PlayServices.AdIdListener {
+class AdIdLoadedListener implements PlayServices.AdIdListener {
 
-    private VAMPManager$1 owner;
+    private ConsentResultCallback owner;
 
-    VAMPManager$1$1(VAMPManager$1 owner) {
+    AdIdLoadedListener(ConsentResultCallback owner) {
         this.owner = owner;
     }
 

@@ -7,13 +7,13 @@ import android.view.animation.Animation;
  * The screenshot flash: when it ends, the flash view goes and the scene view of the current mode
  * is saved under dir.
  */
-final class ARActivity$2 implements Animation.AnimationListener {
-    final ARActivity this$0;
+final class ScreenshotFlashListener implements Animation.AnimationListener {
+    final ARActivity activity;
     private final View flashView;
     private final String dir;
 
-    ARActivity$2(ARActivity activity, View flashView, String dir) {
-        this.this$0 = activity;
+    ScreenshotFlashListener(ARActivity activity, View flashView, String dir) {
+        this.activity = activity;
         this.flashView = flashView;
         this.dir = dir;
     }
@@ -24,11 +24,11 @@ final class ARActivity$2 implements Animation.AnimationListener {
 
     @Override
     public final void onAnimationEnd(Animation animation) {
-        this$0.rootLayout.removeView(flashView);
+        activity.rootLayout.removeView(flashView);
         ScreenshotSaver saver = new ScreenshotSaver(dir);
-        saver.setListener(new ARActivity$2$1(this));
-        saver.saveScreenshot("AR".equals(this$0.modeButton.getMode())
-                ? this$0.arView.getArSceneView() : this$0.modelView.getSceneView());
+        saver.setListener(new ScreenshotSavedListener(this));
+        saver.saveScreenshot("AR".equals(activity.modeButton.getMode())
+                ? activity.arView.getArSceneView() : activity.modelView.getSceneView());
     }
 
     @Override

@@ -8,12 +8,12 @@ import jp.obnotia.vamp.mediation.adnw.RewardedAd;
 /**
  * startMediation's listener of every ad: hands each event to the manager on the main thread.
  */
-class VAMPManager$4 implements RewardedAd.Listener {
+class MediationAdListener implements RewardedAd.Listener {
 
     private final VAMPManager manager;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    VAMPManager$4(VAMPManager manager) {
+    MediationAdListener(VAMPManager manager) {
         this.manager = manager;
     }
 
