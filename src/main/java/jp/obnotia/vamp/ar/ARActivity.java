@@ -7,8 +7,10 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -18,7 +20,10 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
+import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -44,7 +49,7 @@ import jp.obnotia.vamp.ar.view.TextButton;
  * Hosts the AR and 3D viewers for one ARObject. Outcomes such as close, link open and failure are
  * reported through ArBroadcastReceiver.send under broadcastId.
  */
-@TargetApi(24)
+@TargetApi(Build.VERSION_CODES.N)
 public class ARActivity extends Activity implements View.OnClickListener {
     /**
      * Static, so it outlives recreation of this activity within the process. It is passed negated
@@ -77,16 +82,15 @@ public class ARActivity extends Activity implements View.OnClickListener {
         void run();
     }
 
-    @Override // android.app.Activity
-    @TargetApi(24)
+    @Override
+    @TargetApi(Build.VERSION_CODES.N)
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 1024 is FLAG_FULLSCREEN and 16777216 (0x01000000) is FLAG_HARDWARE_ACCELERATED.
-        getWindow().addFlags(1024);
-        getWindow().addFlags(16777216);
-        // FEATURE_NO_TITLE (1) must be requested before setContentView further down.
-        requestWindowFeature(1);
-        float f = getResources().getDisplayMetrics().density;
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
+        // FEATURE_NO_TITLE must be requested before setContentView further down.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        float density = getResources().getDisplayMetrics().density;
         // Saved state wins over the intent. With neither, configuration stays null and the
         // activity closes at the end of onCreate.
         if (bundle != null) {
@@ -105,9 +109,9 @@ public class ARActivity extends Activity implements View.OnClickListener {
         this.rootLayout = new FrameLayout(this);
         // Keeps a multi-touch gesture from being split across the scene views and the buttons.
         this.rootLayout.setMotionEventSplittingEnabled(false);
-        this.rootLayout.setBackgroundColor(-1);
-        setContentView(this.rootLayout, new FrameLayout.LayoutParams(-1, -1));
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        this.rootLayout.setBackgroundColor(Color.WHITE);
+        setContentView(this.rootLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         // If the 3D view cannot be built, the failure is reported and the activity closes before
         // any other view exists. Later code must tolerate the null fields this leaves.
         try {
@@ -126,42 +130,39 @@ public class ARActivity extends Activity implements View.OnClickListener {
         // before modeButton exists.
         switchMode("3D");
         LinearLayout linearLayout = new LinearLayout(this);
-        linearLayout.setOrientation(1);
-        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(-1, -1);
-        // Gravity 17 is CENTER.
-        layoutParams2.gravity = 17;
-        this.rootLayout.addView(linearLayout, layoutParams2);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
+        FrameLayout.LayoutParams linearLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        linearLayoutParams.gravity = Gravity.CENTER;
+        this.rootLayout.addView(linearLayout, linearLayoutParams);
         this.topLayout = new FrameLayout(this);
-        this.topLayout.setBackgroundColor(0);
-        linearLayout.addView(this.topLayout, new LinearLayout.LayoutParams(-1, -2));
-        CircleImageButton circleImageButton = new CircleImageButton(this, f);
-        circleImageButton.setTag("close_button");
-        circleImageButton.setOnClickListener(this);
-        // Gravity 8388659 below is START|TOP, placing the close button in the leading top corner.
-        circleImageButton.setVisibility(0);
-        ((FrameLayout.LayoutParams) circleImageButton.getLayoutParams()).gravity = 8388659;
-        this.topLayout.addView(circleImageButton);
-        this.modeButton = new ModeToggleView(this, f);
+        this.topLayout.setBackgroundColor(Color.TRANSPARENT);
+        linearLayout.addView(this.topLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        CircleImageButton closeButton = new CircleImageButton(this, density);
+        closeButton.setTag("close_button");
+        closeButton.setOnClickListener(this);
+        closeButton.setVisibility(View.VISIBLE);
+        ((FrameLayout.LayoutParams) closeButton.getLayoutParams()).gravity = Gravity.START | Gravity.TOP;
+        this.topLayout.addView(closeButton);
+        this.modeButton = new ModeToggleView(this, density);
         this.modeButton.setListener(new ARCoreSupport(this));
         // Hidden until camera permission is seen as granted in onResume or
-        // onRequestPermissionsResult. Gravity 8388661 is END|TOP.
-        this.modeButton.setVisibility(4);
-        ((FrameLayout.LayoutParams) this.modeButton.getLayoutParams()).gravity = 8388661;
+        // onRequestPermissionsResult.
+        this.modeButton.setVisibility(View.INVISIBLE);
+        ((FrameLayout.LayoutParams) this.modeButton.getLayoutParams()).gravity = Gravity.END | Gravity.TOP;
         this.topLayout.addView(this.modeButton);
-        FrameLayout frameLayout = new FrameLayout(this);
+        FrameLayout spacer = new FrameLayout(this);
         // Height 0 with weight 1 makes this spacer take all leftover height, pushing bottomLayout
         // to the bottom edge.
-        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-1, 0);
-        layoutParams3.weight = 1.0f;
-        linearLayout.addView(frameLayout, layoutParams3);
+        LinearLayout.LayoutParams spacerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
+        spacerParams.weight = 1.0f;
+        linearLayout.addView(spacer, spacerParams);
         this.bottomLayout = new FrameLayout(this);
-        this.bottomLayout.setBackgroundColor(0);
-        linearLayout.addView(this.bottomLayout, new LinearLayout.LayoutParams(-1, -2));
-        // Gravity 81 below is CENTER_HORIZONTAL|BOTTOM.
-        TextButton textButton = new TextButton(this, this.arObject.getLabel());
+        this.bottomLayout.setBackgroundColor(Color.TRANSPARENT);
+        linearLayout.addView(this.bottomLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        TextButton linkButton = new TextButton(this, this.arObject.getLabel());
         final ARActivity activity = this;
-        textButton.setCallback(new TextButton.Callback() {
-            @Override // jp.obnotia.vamp.ar.view.TextButton.Callback
+        linkButton.setCallback(new TextButton.Callback() {
+            @Override
             public final void onPressed() {
                 // The OPEN_LINK broadcast goes out even for an empty URL. Only a non-empty URL is
                 // opened.
@@ -171,15 +172,14 @@ public class ARActivity extends Activity implements View.OnClickListener {
                 }
             }
         });
-        ((FrameLayout.LayoutParams) textButton.getLayoutParams()).gravity = 81;
-        this.bottomLayout.addView(textButton);
-        this.photoButton = new LargeCircleImageButton(this, f);
+        ((FrameLayout.LayoutParams) linkButton.getLayoutParams()).gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
+        this.bottomLayout.addView(linkButton);
+        this.photoButton = new LargeCircleImageButton(this, density);
         this.photoButton.setTag("photo_button");
         this.photoButton.setOnClickListener(this);
-        // Hidden until storage is mounted and both storage permissions are granted. Gravity 80 is
-        // BOTTOM.
-        this.photoButton.setVisibility(4);
-        ((FrameLayout.LayoutParams) this.photoButton.getLayoutParams()).gravity = 80;
+        // Hidden until storage is mounted and both storage permissions are granted.
+        this.photoButton.setVisibility(View.INVISIBLE);
+        ((FrameLayout.LayoutParams) this.photoButton.getLayoutParams()).gravity = Gravity.BOTTOM;
         this.bottomLayout.addView(this.photoButton);
         if (this.configuration == null) {
             Logger.e("initialization failed.");
@@ -192,7 +192,7 @@ public class ARActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
         bundle.putSerializable("jp.obnotia.vamp.ar.ARConfigurationKey", this.configuration);
@@ -204,7 +204,7 @@ public class ARActivity extends Activity implements View.OnClickListener {
         bundle.putBoolean("jp.obnotia.vamp.ar.SessionInitializationFailedKey", this.sessionInitFailed);
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onRestoreInstanceState(Bundle bundle) {
         super.onRestoreInstanceState(bundle);
         this.configuration = (ARConfiguration) bundle.getSerializable("jp.obnotia.vamp.ar.ARConfigurationKey");
@@ -214,48 +214,48 @@ public class ARActivity extends Activity implements View.OnClickListener {
         this.sessionInitFailed = bundle.getBoolean("jp.obnotia.vamp.ar.SessionInitializationFailedKey");
     }
 
-    @Override // android.app.Activity, android.content.ComponentCallbacks
+    @Override
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
         applyOrientationPadding(configuration.orientation);
     }
 
     /**
-     * Orientation 1 is portrait: 5dp on the sides and the outer edge. Otherwise the outer edge
-     * gets 18dp. At density 3.0 that is 15px versus 54px.
+     * Portrait gets 5dp on the sides and the outer edge. Otherwise the outer edge gets 18dp. At
+     * density 3.0 that is 15px versus 54px.
      */
-    private void applyOrientationPadding(int i) {
+    private void applyOrientationPadding(int orientation) {
         // Both are null when onCreate closed early after a failed 3D view.
         if (this.topLayout != null && this.bottomLayout != null) {
-            float f = getResources().getDisplayMetrics().density;
-            if (i == 1) {
-                this.topLayout.setPadding((int) (5.0f * f), (int) (5.0f * f), (int) (5.0f * f), 0);
-                this.bottomLayout.setPadding((int) (5.0f * f), 0, (int) (5.0f * f), (int) (5.0f * f));
+            float density = getResources().getDisplayMetrics().density;
+            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+                this.topLayout.setPadding((int) (5.0f * density), (int) (5.0f * density), (int) (5.0f * density), 0);
+                this.bottomLayout.setPadding((int) (5.0f * density), 0, (int) (5.0f * density), (int) (5.0f * density));
                 return;
             }
-            this.topLayout.setPadding((int) (5.0f * f), (int) (18.0f * f), (int) (5.0f * f), 0);
-            this.bottomLayout.setPadding((int) (5.0f * f), 0, (int) (5.0f * f), (int) (18.0f * f));
+            this.topLayout.setPadding((int) (5.0f * density), (int) (18.0f * density), (int) (5.0f * density), 0);
+            this.bottomLayout.setPadding((int) (5.0f * density), 0, (int) (5.0f * density), (int) (18.0f * density));
         }
     }
 
-    @Override // android.app.Activity
-    public void onRequestPermissionsResult(int i, @NonNull String[] strArr, @NonNull int[] iArr) {
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // 1002 is the request code used in onResume. Visibility is decided by re-querying each
-        // permission, not from iArr. 0 is PERMISSION_GRANTED.
-        if (i == 1002) {
-            if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != 0) {
+        // permission, not from grantResults.
+        if (requestCode == 1002) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                 Logger.d("Camera permission is required to use ArCore.");
-                this.modeButton.setVisibility(4);
+                this.modeButton.setVisibility(View.INVISIBLE);
             } else {
-                this.modeButton.setVisibility(0);
+                this.modeButton.setVisibility(View.VISIBLE);
             }
             if (!isExternalStorageMounted()) {
-                this.photoButton.setVisibility(4);
-            } else if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0
-                    && ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
-                this.photoButton.setVisibility(0);
+                this.photoButton.setVisibility(View.INVISIBLE);
+            } else if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+                this.photoButton.setVisibility(View.VISIBLE);
             } else {
-                this.photoButton.setVisibility(4);
+                this.photoButton.setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -264,90 +264,82 @@ public class ARActivity extends Activity implements View.OnClickListener {
      * Order per resume: install check, then permissions, then the reflective session build, then
      * resuming the active view once.
      */
-    @Override // android.app.Activity
+    @Override
     public void onResume() {
-        boolean z;
         super.onResume();
         if (this.arView != null) {
             try {
                 if (!this.arView.hasSession()) {
-                    new StringBuilder("initializeSession:").append(this.sessionInitFailed);
                     if (!this.sessionInitFailed) {
                         try {
-                            // REQUESTED (1) only records that the prompt was shown and builds no
+                            // REQUESTED only records that the prompt was shown and builds no
                             // session this time. Every other result continues to the permission
                             // step.
                             switch (ARCoreSupport.requestArCoreInstall(this, !installPromptShown)) {
-                                case 1:
+                                case ARCoreSupport.InstallResult.REQUESTED:
                                     installPromptShown = true;
                                     break;
                                 default:
-                                    boolean z2 = true;
-                                    ArrayList arrayList = new ArrayList();
-                                    // z2 ends false only when a missing permission reports no
-                                    // rationale to show. Only then are permissions requested.
-                                    // Otherwise the session is built.
-                                    if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != 0) {
-                                        arrayList.add("android.permission.CAMERA");
+                                    boolean buildSession = true;
+                                    ArrayList<String> permissions = new ArrayList<>();
+                                    // buildSession ends false only when a missing permission
+                                    // reports no rationale to show. Only then are permissions
+                                    // requested. Otherwise the session is built.
+                                    if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
+                                        permissions.add("android.permission.CAMERA");
                                         if (!ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.CAMERA")) {
-                                            z2 = false;
+                                            buildSession = false;
                                         }
-                                        this.modeButton.setVisibility(4);
+                                        this.modeButton.setVisibility(View.INVISIBLE);
                                     } else {
-                                        this.modeButton.setVisibility(0);
+                                        this.modeButton.setVisibility(View.VISIBLE);
                                     }
                                     // With storage not mounted, the photo button stays hidden and
                                     // no storage permission is asked for.
                                     if (!isExternalStorageMounted()) {
-                                        this.photoButton.setVisibility(4);
+                                        this.photoButton.setVisibility(View.INVISIBLE);
                                     } else {
-                                        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                                            arrayList.add("android.permission.WRITE_EXTERNAL_STORAGE");
+                                        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                                            permissions.add("android.permission.WRITE_EXTERNAL_STORAGE");
                                             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                                                z2 = false;
+                                                buildSession = false;
                                             }
-                                            this.photoButton.setVisibility(4);
+                                            this.photoButton.setVisibility(View.INVISIBLE);
                                         } else {
-                                            this.photoButton.setVisibility(0);
+                                            this.photoButton.setVisibility(View.VISIBLE);
                                         }
-                                        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
-                                            arrayList.add("android.permission.READ_EXTERNAL_STORAGE");
-                                            this.photoButton.setVisibility(4);
+                                        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                                            permissions.add("android.permission.READ_EXTERNAL_STORAGE");
+                                            this.photoButton.setVisibility(View.INVISIBLE);
                                             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE")) {
-                                                z = false;
-                                            } else {
-                                                z = z2;
+                                                buildSession = false;
                                             }
-                                        } else {
-                                            z = z2;
                                         }
-                                        // Folds the read-permission result into z2.
-                                        z2 = z;
                                     }
-                                    if (!z2) {
+                                    if (!buildSession) {
                                         // Returns control to onRequestPermissionsResult (code
                                         // 1002). No session is built on this resume.
-                                        ActivityCompat.requestPermissions(this, (String[]) arrayList.toArray(new String[arrayList.size()]), 1002);
+                                        ActivityCompat.requestPermissions(this, permissions.toArray(new String[permissions.size()]), 1002);
                                         break;
                                     } else {
                                         // ARCore is optional, so its classes are only reached through reflection
-                                        Class<?> cls = Class.forName("com.google.ar.core.Session");
-                                        Class<?> cls2 = Class.forName("com.google.ar.core.Config");
-                                        Class<?> cls3 = Class.forName("com.google.ar.core.Config$UpdateMode");
-                                        Object newInstance = cls.getConstructor(Context.class).newInstance(this);
-                                        Object newInstance2 = cls2.getConstructor(cls).newInstance(newInstance);
+                                        Class<?> sessionClass = Class.forName("com.google.ar.core.Session");
+                                        Class<?> configClass = Class.forName("com.google.ar.core.Config");
+                                        Class<?> updateModeClass = Class.forName("com.google.ar.core.Config$UpdateMode");
+                                        Object session = sessionClass.getConstructor(Context.class).newInstance(this);
+                                        Object config = configClass.getConstructor(sessionClass).newInstance(session);
                                         // The update mode is matched by upper-cased enum name. If
                                         // no constant matches, the Config keeps its default mode.
-                                        Method method = cls2.getMethod("setUpdateMode", cls3);
-                                        for (Object obj : cls3.getEnumConstants()) {
-                                            if (obj.toString().toUpperCase().equals("LATEST_CAMERA_IMAGE")) {
-                                                method.invoke(newInstance2, obj);
+                                        Method setUpdateMode = configClass.getMethod("setUpdateMode", updateModeClass);
+                                        for (Object mode : updateModeClass.getEnumConstants()) {
+                                            if (mode.toString().toUpperCase().equals("LATEST_CAMERA_IMAGE")) {
+                                                setUpdateMode.invoke(config, mode);
                                             }
                                         }
-                                        cls.getMethod("configure", cls2).invoke(newInstance, newInstance2);
+                                        sessionClass.getMethod("configure", configClass).invoke(session, config);
                                         // In 3D mode the new session is paused at once, so the
                                         // camera does not run behind the model view.
-                                        this.arView.setupSession(newInstance);
+                                        this.arView.setupSession(session);
                                         if (this.modeButton.getMode().equals("3D")) {
                                             this.arView.pause();
                                         }
@@ -362,9 +354,9 @@ public class ARActivity extends Activity implements View.OnClickListener {
                         }
                     }
                 }
-            } catch (Exception e2) {
-                Logger.d(e2.getMessage());
-                e2.printStackTrace();
+            } catch (Exception e) {
+                Logger.d(e.getMessage());
+                e.printStackTrace();
             }
         }
         // An AR resume failure also marks the session as failed. A 3D resume failure is only
@@ -374,15 +366,15 @@ public class ARActivity extends Activity implements View.OnClickListener {
             if (this.modeButton.getMode().equals("AR") && this.arView != null) {
                 try {
                     this.arView.resume();
-                } catch (Exception e3) {
-                    Logger.d(e3.getMessage());
+                } catch (Exception e) {
+                    Logger.d(e.getMessage());
                     this.sessionInitFailed = true;
                 }
             } else if (this.modeButton.getMode().equals("3D") && this.modelView != null) {
                 try {
                     this.modelView.resume();
-                } catch (Exception e4) {
-                    Logger.d(e4.getMessage());
+                } catch (Exception e) {
+                    Logger.d(e.getMessage());
                 }
             }
         }
@@ -411,13 +403,13 @@ public class ARActivity extends Activity implements View.OnClickListener {
      * Only "AR" and "3D" are acted on. On an exception the switch can stop midway, leaving one
      * view already changed.
      */
-    void switchMode(final String str) {
+    void switchMode(final String mode) {
         try {
-            if (str.equals("AR")) {
+            if (mode.equals("AR")) {
                 this.modelView.removeModel();
                 this.arView.loadRenderable(this.arObject);
                 this.arView.resume();
-            } else if (str.equals("3D")) {
+            } else if (mode.equals("3D")) {
                 this.arView.pause();
                 this.arView.removeAnchorNode();
                 this.modelView.loadModel(this.arObject);
@@ -432,14 +424,14 @@ public class ARActivity extends Activity implements View.OnClickListener {
      * Only "mounted" counts. "mounted_ro" and every other state return false.
      */
     private static boolean isExternalStorageMounted() {
-        boolean z = false;
+        boolean mounted = false;
         String externalStorageState = Environment.getExternalStorageState();
         if ("mounted".equals(externalStorageState)) {
-            z = true;
+            mounted = true;
         } else if ("mounted_ro".equals(externalStorageState)) {
             // read-only storage cannot hold screenshots
         }
-        return z;
+        return mounted;
     }
 
     /**
@@ -451,13 +443,13 @@ public class ARActivity extends Activity implements View.OnClickListener {
         finish();
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onPause() {
         super.onPause();
         pauseAr();
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onDestroy() {
         releaseViews();
         super.onDestroy();
@@ -480,28 +472,27 @@ public class ARActivity extends Activity implements View.OnClickListener {
         if (this.modelView != null) {
             try {
                 this.modelView.destroy();
-            } catch (Exception e2) {
-                Logger.d(e2.getMessage());
+            } catch (Exception e) {
+                Logger.d(e.getMessage());
             }
             this.modelView = null;
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onBackPressed() {
         ArBroadcastReceiver.send(this, this.broadcastId, ARError.ErrorCode.CLOSE.getInt(), "Close");
         closeActivity();
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         if (view != null) {
             Object tag = view.getTag();
             if (tag != null && (tag instanceof String)) {
-                String str = (String) tag;
-                new StringBuilder("tag:").append(str).append(" clicked.");
+                String name = (String) tag;
                 // Tags are the ones set on the buttons in onCreate.
-                switch (str) {
+                switch (name) {
                     case "close_button":
                         ArBroadcastReceiver.send(this, this.broadcastId, ARError.ErrorCode.CLOSE.getInt(), "CLOSE");
                         closeActivity();
@@ -528,13 +519,13 @@ public class ARActivity extends Activity implements View.OnClickListener {
         intent.putExtra("android.intent.extra.SUBJECT", "");
         intent.putExtra("android.intent.extra.TEXT", "");
         intent.putExtra("android.intent.extra.STREAM", uriForFile);
-        // 1 is FLAG_GRANT_READ_URI_PERMISSION, letting the chosen app read the content URI.
-        intent.addFlags(1);
+        // Lets the chosen app read the content URI.
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             activity.startActivity(Intent.createChooser(intent, "Share Screenshot"));
         } catch (ActivityNotFoundException e) {
             Logger.d("No Application Available.");
-            Toast.makeText(activity.getApplicationContext(), "No Application Available", 1).show();
+            Toast.makeText(activity.getApplicationContext(), "No Application Available", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -550,25 +541,25 @@ public class ARActivity extends Activity implements View.OnClickListener {
             imageView.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
             GradientDrawable gradientDrawable = new GradientDrawable();
             // setBackground exists from API 16. Older levels need setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 imageView.setBackground(gradientDrawable);
             } else {
                 imageView.setBackgroundDrawable(gradientDrawable);
             }
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             activity.rootLayout.addView(imageView, layoutParams);
             imageView.setPivotX(0.5f);
             imageView.setPivotY(0.5f);
-            int[] iArr = new int[2];
-            int[] iArr2 = new int[2];
-            activity.photoButton.getLocationInWindow(iArr);
-            imageView.getLocationInWindow(iArr2);
+            int[] buttonLocation = new int[2];
+            int[] imageLocation = new int[2];
+            activity.photoButton.getLocationInWindow(buttonLocation);
+            imageView.getLocationInWindow(imageLocation);
             // shrinks the screenshot into the photo button
             AnimatorSet animatorSet = new AnimatorSet();
             animatorSet.setDuration(500);
             // Translation is the button's window position minus the image's. A button at (500,
             // 1700) with the image at (0, 0) moves it by 500 and 1700 px.
-            animatorSet.play(ObjectAnimator.ofFloat(imageView, View.TRANSLATION_X, iArr[0] - iArr2[0])).with(ObjectAnimator.ofFloat(imageView, View.TRANSLATION_Y, iArr[1] - iArr2[1])).with(ObjectAnimator.ofFloat(imageView, View.SCALE_X, 0.0f)).with(ObjectAnimator.ofFloat(imageView, View.SCALE_Y, 0.0f));
+            animatorSet.play(ObjectAnimator.ofFloat(imageView, View.TRANSLATION_X, buttonLocation[0] - imageLocation[0])).with(ObjectAnimator.ofFloat(imageView, View.TRANSLATION_Y, buttonLocation[1] - imageLocation[1])).with(ObjectAnimator.ofFloat(imageView, View.SCALE_X, 0.0f)).with(ObjectAnimator.ofFloat(imageView, View.SCALE_Y, 0.0f));
             animatorSet.addListener(new ScreenshotShrinkListener(activity, imageView, callback));
             animatorSet.start();
         }
@@ -578,22 +569,20 @@ public class ARActivity extends Activity implements View.OnClickListener {
      * Screenshots go to "vamp_ar" on external storage. Every file already there is deleted first,
      * so only the newest capture remains.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void takeScreenshot() {
-        String str = Environment.getExternalStorageDirectory() + File.separator + "vamp_ar";
-        File file = new File(str);
-        if (!file.exists() && !file.mkdirs()) {
+        String directory = Environment.getExternalStorageDirectory() + File.separator + "vamp_ar";
+        File dir = new File(directory);
+        if (!dir.exists() && !dir.mkdirs()) {
             Logger.d("Failed to make directory to save screenshot.");
-            Toast.makeText(this, "Failed to make directory.", 1).show();
+            Toast.makeText(this, "Failed to make directory.", Toast.LENGTH_LONG).show();
         } else {
-            for (File file2 : file.listFiles()) {
-                boolean delete = file2.delete();
-                new StringBuilder("delete ").append(file2.getAbsolutePath()).append(" result:").append(delete);
+            for (File file : dir.listFiles()) {
+                file.delete();
             }
             View view = new View(this);
-            view.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-            // -16777216 is opaque black.
-            view.setBackgroundColor(-16777216);
+            view.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+            view.setBackgroundColor(Color.BLACK);
             this.rootLayout.addView(view);
             // short flash over the screen before capturing
             AlphaAnimation alphaAnimation = new AlphaAnimation(0.9f, 0.0f);
@@ -601,7 +590,7 @@ public class ARActivity extends Activity implements View.OnClickListener {
             // Fill-after keeps the flash view fully transparent once the animation ends, rather
             // than snapping back to 0.9.
             alphaAnimation.setFillAfter(true);
-            alphaAnimation.setAnimationListener(new ScreenshotFlashListener(this, view, str));
+            alphaAnimation.setAnimationListener(new ScreenshotFlashListener(this, view, directory));
             view.startAnimation(alphaAnimation);
         }
     }

@@ -22,7 +22,7 @@ public class ARCoreSupport implements ModeToggleView.OnModeChangeListener {
         void onAvailabilityChecked(boolean z);
     }
 
-    @Override // jp.obnotia.vamp.ar.view.ModeToggleView.OnModeChangeListener
+    @Override
     public void onModeChanged(String str) {
         this.activity.switchMode(str);
     }
@@ -112,7 +112,7 @@ public class ARCoreSupport implements ModeToggleView.OnModeChangeListener {
                 // new Handler() binds to the calling thread's Looper, so this must be called on a
                 // looper thread.
                 new Handler().postDelayed(new Runnable() {
-                    @Override // java.lang.Runnable
+                    @Override
                     public final void run() {
                         ARCoreSupport.checkAvailability(availabilityCallback, context);
                     }

@@ -19,13 +19,13 @@ final class SavedScreenshotTask implements Runnable {
         this.file = file;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         if (this.file.exists()) {
             ARActivity.animateScreenshot(this.savedListener.flashListener.activity, this.file, new ShareScreenshotCallback(this));
             return;
         }
         Logger.d("File not exists.");
-        Toast.makeText(this.savedListener.flashListener.activity.getApplicationContext(), "Failed to save screenshot", 1).show();
+        Toast.makeText(this.savedListener.flashListener.activity.getApplicationContext(), "Failed to save screenshot", Toast.LENGTH_LONG).show();
     }
 }

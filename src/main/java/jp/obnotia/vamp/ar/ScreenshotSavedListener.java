@@ -25,7 +25,7 @@ final class ScreenshotSavedListener implements ScreenshotSaver.ScreenshotListene
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(activity.getApplicationContext(), "Failed to save screenshot", 1).show();
+                Toast.makeText(activity.getApplicationContext(), "Failed to save screenshot", Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -10,7 +10,7 @@ final class ShareScreenshotCallback implements ARActivity.ShareCallback {
         this.task = task;
     }
 
-    @Override // jp.obnotia.vamp.ar.ARActivity.ShareCallback
+    @Override
     public final void run() {
         ARActivity.shareScreenshot(this.task.savedListener.flashListener.activity, this.task.file);
     }

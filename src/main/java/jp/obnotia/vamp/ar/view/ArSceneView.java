@@ -5,6 +5,7 @@ import android.animation.TypeEvaluator;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.GestureDetector;
@@ -31,7 +32,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
 /** ARモデルを表示するフレームレイアウトです。 */
-@TargetApi(24)
+@TargetApi(Build.VERSION_CODES.N)
 public final class ArSceneView
         extends FrameLayout implements GestureDetector.OnGestureListener, ScaleGestureDetector.OnScaleGestureListener {
 

@@ -38,7 +38,7 @@ public final class CircleImageButton extends android.widget.ImageView {
     gd.setCornerRadius((30 * (DenCity)) * 0.5f);
     gd.setColor(Color.WHITE);
     // setBackground exists from API 16; older releases need setBackgroundDrawable.
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       this.setBackground(gd);
     } else {
       this.setBackgroundDrawable(gd);

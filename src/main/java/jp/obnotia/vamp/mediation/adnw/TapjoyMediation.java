@@ -47,7 +47,7 @@ public class TapjoyMediation extends RewardedAd {
     @Override
     final boolean isOsSupported() {
         // The adapter reports itself unsupported below API level 14.
-        return Build.VERSION.SDK_INT >= 14;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
     @Override
