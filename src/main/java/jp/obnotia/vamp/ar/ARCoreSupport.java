@@ -19,12 +19,12 @@ public class ARCoreSupport implements ModeToggleView.OnModeChangeListener {
     private ARActivity activity;
 
     public interface AvailabilityCallback {
-        void onAvailabilityChecked(boolean z);
+        void onAvailabilityChecked(boolean supported);
     }
 
     @Override
-    public void onModeChanged(String str) {
-        this.activity.switchMode(str);
+    public void onModeChanged(String mode) {
+        this.activity.switchMode(mode);
     }
 
     /**
@@ -41,12 +41,12 @@ public class ARCoreSupport implements ModeToggleView.OnModeChangeListener {
         }
 
         public static int[] values() {
-            return (int[]) VALUES.clone();
+            return VALUES.clone();
         }
     }
 
-    ARCoreSupport(ARActivity aRActivity) {
-        this.activity = aRActivity;
+    ARCoreSupport(ARActivity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -54,44 +54,41 @@ public class ARCoreSupport implements ModeToggleView.OnModeChangeListener {
      * not found by upper-cased name, it falls back to the two-argument form. Any status other than
      * INSTALL_REQUESTED or INSTALLED maps to UNAVAILABLE. Exceptions are printed and rethrown.
      */
-    public static int requestArCoreInstall(Activity activity, boolean z) throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
+    public static int requestArCoreInstall(Activity activity, boolean userRequestedInstall) throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
         try {
-            Class<?> cls = Class.forName("com.google.ar.core.ArCoreApk");
-            Class<?> cls2 = Class.forName("com.google.ar.core.ArCoreApk$InstallBehavior");
-            Class<?> cls3 = Class.forName("com.google.ar.core.ArCoreApk$UserMessageType");
-            Method method = cls.getMethod("getInstance", new Class[0]);
-            Object obj = null;
-            Object invoke = method.invoke(cls, new Object[0]);
-            Object obj2 = null;
-            for (Object obj3 : cls2.getEnumConstants()) {
-                if (obj3.toString().toUpperCase().equals("OPTIONAL")) {
-                    obj2 = obj3;
+            Class<?> arCoreApkClass = Class.forName("com.google.ar.core.ArCoreApk");
+            Class<?> installBehaviorClass = Class.forName("com.google.ar.core.ArCoreApk$InstallBehavior");
+            Class<?> messageTypeClass = Class.forName("com.google.ar.core.ArCoreApk$UserMessageType");
+            Method getInstance = arCoreApkClass.getMethod("getInstance");
+            Object messageType = null;
+            Object arCoreApk = getInstance.invoke(arCoreApkClass);
+            Object installBehavior = null;
+            for (Object behavior : installBehaviorClass.getEnumConstants()) {
+                if (behavior.toString().toUpperCase().equals("OPTIONAL")) {
+                    installBehavior = behavior;
                 }
             }
-            for (Object obj4 : cls3.getEnumConstants()) {
-                if (obj4.toString().toUpperCase().equals("FEATURE")) {
-                    obj = obj4;
+            for (Object type : messageTypeClass.getEnumConstants()) {
+                if (type.toString().toUpperCase().equals("FEATURE")) {
+                    messageType = type;
                 }
             }
-            if (obj2 == null || obj == null) {
-                Object[] objArr = {activity, Boolean.valueOf(z)};
-                Object invoke2 = cls.getMethod("requestInstall", Activity.class, Boolean.TYPE).invoke(invoke, objArr);
-                invoke2.toString().toUpperCase();
-                if (invoke2.toString().toUpperCase().equals("INSTALL_REQUESTED")) {
+            if (installBehavior == null || messageType == null) {
+                Object status = arCoreApkClass.getMethod("requestInstall", Activity.class, Boolean.TYPE).invoke(arCoreApk, activity, userRequestedInstall);
+                if (status.toString().toUpperCase().equals("INSTALL_REQUESTED")) {
                     return InstallResult.REQUESTED;
                 }
-                if (invoke2.toString().toUpperCase().equals("INSTALLED")) {
+                if (status.toString().toUpperCase().equals("INSTALLED")) {
                     return InstallResult.INSTALLED;
                 }
                 return InstallResult.UNAVAILABLE;
             }
-            Object[] objArr2 = {activity, Boolean.valueOf(z), obj2, obj};
-            Object invoke3 = cls.getMethod("requestInstall", Activity.class, Boolean.TYPE, cls2, cls3).invoke(invoke, objArr2);
-            invoke3.toString().toUpperCase();
-            if (invoke3.toString().toUpperCase().equals("INSTALL_REQUESTED")) {
+            Object status = arCoreApkClass.getMethod("requestInstall", Activity.class, Boolean.TYPE, installBehaviorClass, messageTypeClass)
+                    .invoke(arCoreApk, activity, userRequestedInstall, installBehavior, messageType);
+            if (status.toString().toUpperCase().equals("INSTALL_REQUESTED")) {
                 return InstallResult.REQUESTED;
             }
-            if (invoke3.toString().toUpperCase().equals("INSTALLED")) {
+            if (status.toString().toUpperCase().equals("INSTALLED")) {
                 return InstallResult.INSTALLED;
             }
             return InstallResult.UNAVAILABLE;
@@ -103,12 +100,12 @@ public class ARCoreSupport implements ModeToggleView.OnModeChangeListener {
 
     public static void checkAvailability(final AvailabilityCallback availabilityCallback, final Context context) {
         try {
-            Class<?> cls = Class.forName("com.google.ar.core.ArCoreApk");
-            Class<?> cls2 = Class.forName("com.google.ar.core.ArCoreApk$Availability");
-            Object invoke = cls.getMethod("getInstance", new Class[0]).invoke(null, new Object[0]);
-            Object invoke2 = cls.getMethod("checkAvailability", Context.class).invoke(invoke, context);
+            Class<?> arCoreApkClass = Class.forName("com.google.ar.core.ArCoreApk");
+            Class<?> availabilityClass = Class.forName("com.google.ar.core.ArCoreApk$Availability");
+            Object arCoreApk = arCoreApkClass.getMethod("getInstance").invoke(null);
+            Object availability = arCoreApkClass.getMethod("checkAvailability", Context.class).invoke(arCoreApk, context);
             // a transient result is checked again shortly
-            if (((Boolean) cls2.getMethod("isTransient", new Class[0]).invoke(invoke2, new Object[0])).booleanValue()) {
+            if ((Boolean) availabilityClass.getMethod("isTransient").invoke(availability)) {
                 // new Handler() binds to the calling thread's Looper, so this must be called on a
                 // looper thread.
                 new Handler().postDelayed(new Runnable() {
@@ -120,9 +117,9 @@ public class ARCoreSupport implements ModeToggleView.OnModeChangeListener {
             }
             // The callback still fires now for a transient result, so it can be called again after
             // the 200 ms retry.
-            boolean booleanValue = ((Boolean) cls2.getMethod("isSupported", new Class[0]).invoke(invoke2, new Object[0])).booleanValue();
+            boolean supported = (Boolean) availabilityClass.getMethod("isSupported").invoke(availability);
             if (availabilityCallback != null) {
-                availabilityCallback.onAvailabilityChecked(booleanValue);
+                availabilityCallback.onAvailabilityChecked(supported);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -147,7 +144,7 @@ public class ARCoreSupport implements ModeToggleView.OnModeChangeListener {
     }
 
     public static boolean isNetworkConnected(Context context) {
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         // No active network counts as not connected.
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
