@@ -136,9 +136,9 @@ public final class ArSceneView
     Method axisAngle = quaternionClass.getMethod("axisAngle", vector3Class, float.class);
     // 回転アニメーションの定義
     Object startQ = axisAngle.invoke(null,constructor.newInstance(0f,1f,0f),0);
-    Object quarterQ = axisAngle.invoke(null,constructor.newInstance(0f,1f,0f),120);
-    Object halfQ = axisAngle.invoke(null,constructor.newInstance(0f,1f,0f),240);
-    Object threeQuantersQ = axisAngle.invoke(null,constructor.newInstance(0f,1f,0f),360);
+    Object oneThirdQ = axisAngle.invoke(null,constructor.newInstance(0f,1f,0f),120);
+    Object twoThirdsQ = axisAngle.invoke(null,constructor.newInstance(0f,1f,0f),240);
+    Object fullTurnQ = axisAngle.invoke(null,constructor.newInstance(0f,1f,0f),360);
 
     // 初期化時の向き
     Method setWorldRotation = nodeClass.getMethod("setWorldRotation", quaternionClass);
@@ -146,7 +146,7 @@ public final class ArSceneView
 
     // 回転させる
     final ObjectAnimator animator = new ObjectAnimator();
-    animator.setObjectValues(startQ,quarterQ,halfQ,threeQuantersQ);
+    animator.setObjectValues(startQ,oneThirdQ,twoThirdsQ,fullTurnQ);
     // The animator drives setWorldRotation on the node, and QuaternionEvaluator interpolates
     // between keyframes: one linear 1000 ms pass with no repeat.
     animator.setPropertyName("worldRotation");
@@ -374,9 +374,7 @@ public final class ArSceneView
         Class<?> vector3Class = Class.forName("com.google.ar.sceneform.math.Vector3");
         Class<?> quaternionClass = Class.forName("com.google.ar.sceneform.math.Quaternion");
         Field x = quaternionClass.getField("x");
-        Field y = quaternionClass.getField("y");
         Field z = quaternionClass.getField("z");
-        Field w = quaternionClass.getField("w");
         if (this.scrollMode == ScrollAxis.HORIZONTAL) {
           // ノードの現在の回転情報を得る
           Method getWorldRotation = nodeClass.getMethod("getWorldRotation");
@@ -403,11 +401,11 @@ public final class ArSceneView
           Object worldRotation = getWorldRotation.invoke(this.node);
           // インスタンスの自転方向の軸を取得する。
           Method getRight = vector3Class.getMethod("right");
-          Object upVector = getRight.invoke(null);
+          Object rightVector = getRight.invoke(null);
           // 回転させるクォータニオンを作成する
           Method axisAngle = quaternionClass.getMethod("axisAngle", vector3Class, float.class);
           // The same 0.3 degrees per pixel applies, using distanceY.
-          Object instantRotate = axisAngle.invoke(null, upVector, -distanceY * 0.3f);
+          Object instantRotate = axisAngle.invoke(null, rightVector, -distanceY * 0.3f);
           // スクロールのキーとなっている軸に回転させるクォータニオンを作用させる。
           Method multiply = quaternionClass.getMethod("multiply", quaternionClass, quaternionClass);
           // 作用させた後のクォータニオンをモデルの回転に加える。
@@ -417,27 +415,8 @@ public final class ArSceneView
           Object rotateTemp = multiply.invoke(null, instantRotate, worldRotation);
           setWorldRotation.invoke(node, rotateTemp);
           float rotX = x.getFloat(rotateTemp);
-          float rotY = y.getFloat(rotateTemp);
           float rotZ = z.getFloat(rotateTemp);
-          float rotW = w.getFloat(rotateTemp);
 
-          StringBuilder sb = new StringBuilder()
-                  .append("x:").append(rotX).append(" ")
-                  .append("y:").append(rotY).append(" ")
-                  .append("z:").append(rotZ).append(" ")
-                  .append("w:").append(rotW).append(" ");
-
-          double cosHalfTheta = rotW;
-          double halfTheta = Math.acos(cosHalfTheta);
-          double theta = 2 * halfTheta;
-          double xAxis = rotX / Math.sin(halfTheta);
-          double yAxis = rotY / Math.sin(halfTheta);
-          double zAxis = rotZ / Math.sin(halfTheta);
-
-          sb.append("angle:").append(theta).append(" ")
-                  .append("x:").append(xAxis).append(" ")
-                  .append("y:").append(yAxis).append(" ")
-                  .append("z:").append(zAxis).append(" ");
           // 回転角度を一定値におさめる
           // The tilt is the angle between the model's up axis and the world's. When this step
           // takes it past 0.9599311 rad (55 degrees), the rotation from before the step is set
@@ -473,8 +452,6 @@ public final class ArSceneView
     public Object invoke(Object proxy, Method method, Object[] args) {
       switch (method.getName()) {
         case "onPeekTouch":
-          String methodName = method.getName();
-          new StringBuilder().append(methodName).append(" called.");
           // args[1] is the MotionEvent of onPeekTouch(HitTestResult, MotionEvent); any other call
           // shape is ignored.
           if (args.length < 2 || !(args[1] instanceof MotionEvent)) {

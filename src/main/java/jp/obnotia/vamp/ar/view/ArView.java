@@ -292,7 +292,7 @@ public final class ArView extends FrameLayout implements GestureDetector.OnGestu
         final Class nodeClz = Class.forName("com.google.ar.sceneform.Node");
         final Class renderableClz = Class.forName("com.google.ar.sceneform.rendering.Renderable");
         final Class vector3Clz = Class.forName("com.google.ar.sceneform.math.Vector3");
-        final Class nodeParnetClz = Class.forName("com.google.ar.sceneform.NodeParent");
+        final Class nodeParentClz = Class.forName("com.google.ar.sceneform.NodeParent");
         final Class cameraClz = Class.forName("com.google.ar.sceneform.Camera");
         final Class sceneClz = Class.forName( "com.google.ar.sceneform.Scene");
         final Class quaternionClz = Class.forName("com.google.ar.sceneform.math.Quaternion");
@@ -348,7 +348,7 @@ public final class ArView extends FrameLayout implements GestureDetector.OnGestu
         setWorldScale.invoke(anchorNode, scale);
 
         final Method setParent = nodeClz.getMethod("setParent", new Class[]{
-                nodeParnetClz
+                nodeParentClz
         });
         // Parenting to the scene comes last, after position, model and scale are set, so the node
         // joins the scene fully set up.
@@ -434,9 +434,7 @@ public final class ArView extends FrameLayout implements GestureDetector.OnGestu
             final Class vector3Clz = Class.forName("com.google.ar.sceneform.math.Vector3");
             final Class quaternionClz = Class.forName("com.google.ar.sceneform.math.Quaternion");
 
-            final Field quaternionX = quaternionClz.getField("x");
             final Field quaternionY = quaternionClz.getField("y");
-            final Field quaternionZ = quaternionClz.getField("z");
             final Field quaternionW = quaternionClz.getField("w");
 
             if (gestureMode == ScrollAxis.AXIS_X) {
