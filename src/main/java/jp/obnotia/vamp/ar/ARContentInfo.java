@@ -63,11 +63,11 @@ public final class ARContentInfo {
                 }
 
                 Pattern scalePattern;
-                // Flag 8 is Pattern.MULTILINE. The CDATA body is captured greedily up to the last
-                // ]]> on the same line, then trimmed.
-                Matcher arPattern = Pattern.compile("<_3DFile\\s*type=\"sfb\"[\\s|]*>[\\s|　]*<!\\[CDATA\\[(.*)\\]\\]>[\\s|　]*</_3DFile>", 8).matcher(arContentXml);
-                if (arPattern.find()) {
-                    info.contentUrl = arPattern.group(1).trim();
+                // The CDATA body is captured greedily up to the last ]]> on the same line, then
+                // trimmed.
+                Matcher fileMatcher = Pattern.compile("<_3DFile\\s*type=\"sfb\"[\\s|]*>[\\s|　]*<!\\[CDATA\\[(.*)\\]\\]>[\\s|　]*</_3DFile>", Pattern.MULTILINE).matcher(arContentXml);
+                if (fileMatcher.find()) {
+                    info.contentUrl = fileMatcher.group(1).trim();
 
                     scalePattern = Pattern.compile("<_3DFileScale>[\\s|　]*(.*)[\\s|　]*</_3DFileScale>");
                     Matcher scaleMatcher = scalePattern.matcher(arContentXml);

@@ -129,24 +129,23 @@ public final class ARObject implements Serializable {
      */
     @TargetApi(Build.VERSION_CODES.N)
     public final void loadModel(Context context, final ARObjectListener listener) throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
-        Class<?> type1 = Class.forName("com.google.ar.sceneform.rendering.ModelRenderable");
-        Class<?> type2 = Class.forName("com.google.ar.sceneform.rendering.ModelRenderable$Builder");
-        Class<?> type3 = Class.forName("java.util.concurrent.CompletableFuture");
-        Class<?> type4 = Class.forName("java.util.function.Consumer");
-        Class<?> type5 = Class.forName("java.util.function.Function");
-        Method m1 = type1.getMethod("builder");
-        Object builder = m1.invoke(null);
-        Method m2 = type2.getMethod("setSource", Context.class, Uri.class);
-        builder = m2.invoke(builder, context, Uri.parse(contentUrl));
-        Method m3 = type2.getMethod("build");
-        // build() returns the loading CompletableFuture, not a builder.
-        builder = m3.invoke(builder);
-        Method m4 = type3.getMethod("thenAccept", type4);
-        Object future = m4.invoke(builder, Proxy.newProxyInstance(type4.getClassLoader(), new Class[]{type4}, new AcceptHandler(listener)));
+        Class<?> modelRenderableClass = Class.forName("com.google.ar.sceneform.rendering.ModelRenderable");
+        Class<?> builderClass = Class.forName("com.google.ar.sceneform.rendering.ModelRenderable$Builder");
+        Class<?> futureClass = Class.forName("java.util.concurrent.CompletableFuture");
+        Class<?> consumerClass = Class.forName("java.util.function.Consumer");
+        Class<?> functionClass = Class.forName("java.util.function.Function");
+        Method builderMethod = modelRenderableClass.getMethod("builder");
+        Object builder = builderMethod.invoke(null);
+        Method setSource = builderClass.getMethod("setSource", Context.class, Uri.class);
+        builder = setSource.invoke(builder, context, Uri.parse(contentUrl));
+        Method build = builderClass.getMethod("build");
+        Object loading = build.invoke(builder);
+        Method thenAccept = futureClass.getMethod("thenAccept", consumerClass);
+        Object future = thenAccept.invoke(loading, Proxy.newProxyInstance(consumerClass.getClassLoader(), new Class[]{consumerClass}, new AcceptHandler(listener)));
         // exceptionally is attached to the future returned by thenAccept. It therefore sees both
         // load failures and exceptions thrown from the accept handler.
-        Method m5 = type3.getMethod("exceptionally", type5);
-        m5.invoke(future, Proxy.newProxyInstance(type5.getClassLoader(), new Class[]{type5}, new ApplyErrorHandler(listener)));
+        Method exceptionally = futureClass.getMethod("exceptionally", functionClass);
+        exceptionally.invoke(future, Proxy.newProxyInstance(functionClass.getClassLoader(), new Class[]{functionClass}, new ApplyErrorHandler(listener)));
     }
 
     public final String getLabel() {

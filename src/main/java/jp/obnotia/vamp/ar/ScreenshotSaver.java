@@ -31,9 +31,7 @@ public final class ScreenshotSaver {
     }
 
     @TargetApi(Build.VERSION_CODES.N)
-    public final void saveScreenshot(SurfaceView arFragment) {
-
-        final SurfaceView view = arFragment;
+    public final void saveScreenshot(final SurfaceView view) {
 
         File dir = new File(this.directory);
         if (!dir.exists() && !dir.mkdirs()) {

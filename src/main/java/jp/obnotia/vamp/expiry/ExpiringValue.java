@@ -26,7 +26,7 @@ public final class ExpiringValue implements Serializable {
     }
 
     private Date calculateExpiry() {
-        Date date1 = null;
+        Date expiry = null;
         try {
             Date parsed;
             synchronized (dateFormat) {
@@ -35,11 +35,11 @@ public final class ExpiringValue implements Serializable {
             GregorianCalendar cal = new GregorianCalendar();
             cal.setTime(parsed);
             cal.add(Calendar.SECOND, ttl);
-            date1 = cal.getTime();
+            expiry = cal.getTime();
         } catch (ParseException e) {
             // nop
         }
-        return date1;
+        return expiry;
     }
 
     /**

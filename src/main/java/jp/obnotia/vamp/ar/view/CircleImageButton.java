@@ -13,14 +13,14 @@ import android.widget.ImageView;
 /** 円状の四角形に円形の画像が張り付けられたボタンを表す、ImageViewの拡張クラスです。 */
 public final class CircleImageButton extends android.widget.ImageView {
 
-  public CircleImageButton(Context context, float DenCity) {
+  public CircleImageButton(Context context, float density) {
     super(context);
 
-    // Sizes are DenCity times 30 and 3, truncated to int. DenCity 2.0 gives a 60 px square with 6
+    // Sizes are density times 30 and 3, truncated to int. density 2.0 gives a 60 px square with 6
     // px padding.
-    this.setLayoutParams(new FrameLayout.LayoutParams((int) (30 * DenCity), (int) (30 * DenCity)));
+    this.setLayoutParams(new FrameLayout.LayoutParams((int) (30 * density), (int) (30 * density)));
     this.setPadding(
-            (int) (3.0 * DenCity), (int) (3.0 * DenCity), (int) (3.0 * DenCity), (int) (3.0 * DenCity)
+            (int) (3.0 * density), (int) (3.0 * density), (int) (3.0 * density), (int) (3.0 * density)
     );
 
     // The icon bitmap is decoded from this embedded string on every construction.
@@ -35,7 +35,7 @@ public final class CircleImageButton extends android.widget.ImageView {
     // このビュー自体（円状の四角形）を作成します。
     GradientDrawable gd = new GradientDrawable();
     // A radius of half the side makes the square a circle: 30 * 2.0 * 0.5 = 30 px.
-    gd.setCornerRadius((30 * (DenCity)) * 0.5f);
+    gd.setCornerRadius((30 * (density)) * 0.5f);
     gd.setColor(Color.WHITE);
     // setBackground exists from API 16; older releases need setBackgroundDrawable.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

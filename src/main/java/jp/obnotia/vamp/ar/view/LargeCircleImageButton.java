@@ -13,14 +13,14 @@ import android.widget.ImageView;
 /** 円状の四角形に円形の画像が張り付けられたボタンを表す、ImageViewの拡張クラスです。 */
 public final class LargeCircleImageButton extends android.widget.ImageView {
 
-  public LargeCircleImageButton(Context context, float DenCity) {
+  public LargeCircleImageButton(Context context, float density) {
     super(context);
 
-    // Sizes are DenCity times 35 and 7, truncated to int. DenCity 2.0 gives a 70 px square with 14
+    // Sizes are density times 35 and 7, truncated to int. density 2.0 gives a 70 px square with 14
     // px padding, leaving 42 px for the image.
-    this.setLayoutParams(new FrameLayout.LayoutParams((int) (35 * DenCity), (int) (35 * DenCity)));
+    this.setLayoutParams(new FrameLayout.LayoutParams((int) (35 * density), (int) (35 * density)));
     this.setPadding(
-            (int) (7.0 * DenCity), (int) (7.0 * DenCity), (int) (7.0 * DenCity), (int) (7.0 * DenCity)
+            (int) (7.0 * density), (int) (7.0 * density), (int) (7.0 * density), (int) (7.0 * density)
     );
 
     // The icon bitmap is decoded from this embedded string on every construction.
@@ -34,9 +34,9 @@ public final class LargeCircleImageButton extends android.widget.ImageView {
     this.setBackgroundColor(Color.WHITE);
     // このビュー自体（円状の四角形）を作成します。
     GradientDrawable gd = new GradientDrawable();
-    // A radius of half the side makes the square a circle. The radius is not truncated, so DenCity
+    // A radius of half the side makes the square a circle. The radius is not truncated, so density
     // 1.5 gives a 52 px side with a radius of 26.25.
-    gd.setCornerRadius((35 * (DenCity)) * 0.5f);
+    gd.setCornerRadius((35 * (density)) * 0.5f);
     gd.setColor(Color.WHITE);
     // setBackground exists from API 16; older releases need setBackgroundDrawable.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
