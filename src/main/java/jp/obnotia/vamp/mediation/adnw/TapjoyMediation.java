@@ -626,11 +626,11 @@ public class TapjoyMediation extends RewardedAd {
 
             // The flag key is read from the SDK's own constant rather than written as a literal,
             // so it follows whatever string the SDK uses.
-            final Field Enable_Logging = tapjoyConnectFlagClass.getField("ENABLE_LOGGING");
-            final String Enable_Logging_String = (String) Enable_Logging.get(null);
+            final Field enableLoggingField = tapjoyConnectFlagClass.getField("ENABLE_LOGGING");
+            final String enableLoggingKey = (String) enableLoggingField.get(null);
             final Hashtable<String, String> connectFlags = new Hashtable<>();
             // Logging is passed as the text "true" or "false" under that key.
-            connectFlags.put(Enable_Logging_String, Boolean.toString(mediation.debugEnabled));
+            connectFlags.put(enableLoggingKey, Boolean.toString(mediation.debugEnabled));
 
             final Method connectMethod = tapjoyClass.getMethod("connect", Context.class, String.class, Hashtable.class, tjConnectListenerClass);
             mediation.log("call connect.", (Object[]) null);
