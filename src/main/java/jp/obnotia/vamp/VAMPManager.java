@@ -194,8 +194,6 @@ class VAMPManager {
             fc.setTimeLimit(minutes);
 
             frequencyCaps.put(placementId, fc);
-            new StringBuilder("setFrequencyCap succeed. impressionLimit:").append(fc.getImpressionLimit())
-                    .append(" timeLimit:").append(fc.getTimeLimit());
         }
     }
 
@@ -447,9 +445,7 @@ class VAMPManager {
         // With consent denied but no ad id available, the request falls to the regular URL with a
         // DENIED consent status.
         if (consentDenied && Clock.isAdIdAvailable(manager.locationId, manager.activity)) {
-            if (Clock.isAdIdAvailable(manager.locationId, manager.activity)) {
-                url = String.format("https://cdn.adserver.example/adid/%s.json", manager.locationId);
-            }
+            url = String.format("https://cdn.adserver.example/adid/%s.json", manager.locationId);
         } else {
             try {
                 url = Clock.buildRequestUrl(manager.activity, manager.locationId, null, null, isTest,
@@ -463,7 +459,6 @@ class VAMPManager {
         }
 
         // Send request.
-        new StringBuilder("requestAd() ").append(url);
         Clock.sendRequest(new HttpRequest(url, new MediationRequestCallback(manager)), new String[]{});
     }
 
@@ -544,10 +539,6 @@ class VAMPManager {
                         fc.setTimeLimit(sp.getInt(joinKey("frequencycap/timelimit", locationId), fc.getTimeLimit()));
                         fc.setImpressions(sp.getInt(joinKey("impression", locationId), fc.getImpressions()));
                         fc.setStartTime(sp.getLong(joinKey("frequencycap/starttime", locationId), fc.getStartTime()));
-                        new StringBuilder("VAMP Preference has been loaded. frequencyCapImpression:")
-                                .append(fc.getImpressionLimit()).append(" frequencyCapTimeLimit:")
-                                .append(fc.getTimeLimit()).append(" impression:").append(fc.getImpressions())
-                                .append(" frequencyCapStartTime:").append(fc.getStartTime());
                     }
                 }
             }
@@ -616,7 +607,6 @@ class VAMPManager {
         // Call Failed.
         if (event.isFailed()) {
             if (listener != null) {
-                event.getError();
                 listener.onFailed(locationId, event);
             }
             // Any failure returns the manager to IDLE and destroys all ads.
@@ -728,7 +718,6 @@ class VAMPManager {
             changeState(VAMPState.SHOWING);
 
             // Before display.
-            new StringBuilder("VAMPManager#show ").append(activity.toString());
             if (!ARCoreSupport.isNetworkConnected(activity)) {
                 Logger.error("Need network connection.");
                 handleEvent(new AdEvent(16, "VAMP",

@@ -88,11 +88,6 @@ public final class HttpRequestTask extends AsyncTask {
                 connection.setRequestMethod("GET");
             }
 
-            new StringBuilder("url=").append(url)
-                    .append(" method=").append(method)
-                    .append(" headers=").append(headers)
-                    .append(" body=").append((String) null);
-
             connection.connect();
             response = new HttpResponse();
 
@@ -118,7 +113,6 @@ public final class HttpRequestTask extends AsyncTask {
                     response.setBody(readStream(bis));
                 }
                 handleError(new Exception("Failed response code:" + responseCode));
-                new StringBuilder("url:").append(url);
             }
         } catch (SocketTimeoutException e) {
             handleError(new Exception("Socket timeout occurred."));
@@ -136,7 +130,6 @@ public final class HttpRequestTask extends AsyncTask {
                 try {
                     bis.close();
                 } catch (IOException e) {
-                    e.getMessage();
                     handleError(new Exception("Failed to close HttpURLConnection."));
                 }
             }
@@ -144,7 +137,6 @@ public final class HttpRequestTask extends AsyncTask {
                 try {
                     is.close();
                 } catch (IOException e) {
-                    e.getMessage();
                     handleError(new Exception("Failed to close HttpURLConnection."));
                 }
             }
@@ -161,9 +153,9 @@ public final class HttpRequestTask extends AsyncTask {
         InputStreamReader input = new InputStreamReader(is);
         StringBuilder buffer = new StringBuilder();
         int len;
-        char[] t = new char[1024];
-        while ((len = input.read(t)) >= 0) {
-            buffer.append(t, 0, len);
+        char[] chunk = new char[1024];
+        while ((len = input.read(chunk)) >= 0) {
+            buffer.append(chunk, 0, len);
         }
         return buffer.toString();
     }

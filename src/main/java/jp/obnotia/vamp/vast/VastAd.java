@@ -106,8 +106,6 @@ public class VastAd {
                                 innerListener.onLoaded(null, new VastError(VastError.ErrorCode.NETWORK_ERROR, exception
                                     .getMessage(), 3));
                             }
-                            new StringBuilder().append("loadVASTAdTagUrl failed. url:").append(vastAd.tagUrl)
-                                    .append(" message:").append(exception.getMessage());
                         }
 
                         @Override
@@ -305,8 +303,6 @@ public class VastAd {
                             listener.onFailure(url, new VastError(VastError.ErrorCode.NETWORK_ERROR, exception
                                 .getMessage(), 12));
                         }
-                        new StringBuilder().append("VASTObject sendImpression failed. url:").append(url)
-                                .append(" message:").append(exception.getMessage());
                     }
 
                     @Override
@@ -333,7 +329,6 @@ public class VastAd {
                             listener.onFailure(url, new VastError(VastError.ErrorCode.NETWORK_ERROR, "Cancelled",
                                 13));
                         }
-                        new StringBuilder().append("VASTObject sendImpression cancelled. url:").append(url);
                     }
                 });
 
@@ -352,7 +347,6 @@ public class VastAd {
         // for a later call.
         for (final VastTracking tracking : progressTrackings) {
             if (tracking.isDone()) {
-                new StringBuilder().append(tracking.getName()).append(" isDone is true.");
                 continue;
             }
             if (tracking.isReached(playbackMsec, duration)) {
@@ -360,7 +354,6 @@ public class VastAd {
                 // retried on later calls.
                 tracking.markDone();
             } else {
-                new StringBuilder().append(tracking.getName()).append(" reached time.");
                 continue;
             }
             final URL url = tracking.getUrl();
@@ -379,10 +372,6 @@ public class VastAd {
                             // A null exception is tolerated here and reported with an empty
                             // reason.
                             listener.onFailure(url, new VastError(VastError.ErrorCode.NETWORK_ERROR, reason, 6));
-                        }
-                        if (exception != null) {
-                            new StringBuilder().append("sendTrackingProgress failed. url:").append(url)
-                                    .append(" message:").append(exception.getMessage());
                         }
                     }
 
@@ -436,9 +425,6 @@ public class VastAd {
                             }
                             listener.onFailure(url, new VastError(VastError.ErrorCode.NETWORK_ERROR, reason, 9));
                         }
-
-                        new StringBuilder().append("sendClickTracking failed. url:").append(url).append(" message:")
-                                .append(exception.getMessage());
                     }
 
                     @Override
@@ -499,17 +485,13 @@ public class VastAd {
         }
 
         if (trackings == null) {
-            new StringBuilder().append(trackingEvent).append(" is not supported event.");
             return;
         }
-
-        final TrackingEvent event = trackingEvent;
 
         // Done trackings are skipped, but this method never marks any done, so each call resends
         // every remaining one.
         for (VastTracking tracking : trackings) {
             if (tracking.isDone()) {
-                new StringBuilder().append(tracking.getName()).append(" isDone is true.");
                 continue;
             }
 
@@ -524,9 +506,6 @@ public class VastAd {
                             listener.onFailure(url, new VastError(VastError.ErrorCode.NETWORK_ERROR, exception
                                 .getMessage(), 15));
                         }
-                        new StringBuilder().append("sendTrackingEvent failed. url:").append(url).append(" message:")
-                                .append(exception.getMessage()).append(" event:")
-                                .append(event != null ? event.name() : "");
                     }
 
                     @Override
@@ -549,7 +528,6 @@ public class VastAd {
                             listener.onFailure(url, new VastError(VastError.ErrorCode.NETWORK_ERROR, "Cancelled",
                                 16));
                         }
-                        new StringBuilder().append("sendTrackingEvent cancelled. url:").append(url);
                     }
                 });
 
