@@ -61,7 +61,7 @@ public class ARActivity extends Activity implements View.OnClickListener {
     private long broadcastId;
     private ARConfiguration configuration;
     private FrameLayout bottomLayout;
-    ScreenshotSaver linkInfo;
+    ScreenshotSaver screenshotSaver;
     ArSceneView modelView;
     ModeToggleView modeButton;
     LargeCircleImageButton photoButton;
